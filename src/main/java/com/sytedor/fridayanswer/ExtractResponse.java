@@ -1,0 +1,65 @@
+package com.sytedor.fridayanswer;
+
+import java.lang.ref.SoftReference;
+import java.lang.ref.WeakReference;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ExtractResponse {
+
+    /**
+     * mSuccess ends true only for HTTP 200 with a non-empty "data" object in the body.
+     */
+    public static void extractTimelineResponse(
+            TimelineResponse timelineResponse,
+            FridayHttpResponse fridayHttpResponse) throws JSONException {
+        timelineResponse.mResponseCode = fridayHttpResponse.mStatusCode;
+        if (fridayHttpResponse.mStatusCode == 200)
+            timelineResponse.mSuccess = true;
+        else
+            timelineResponse.mSuccess = false;
+        // Bodies of 401 and 503 replies are not parsed; mResponseCode still holds the HTTP status
+        // here.
+        if (fridayHttpResponse.mContent != null
+                && fridayHttpResponse.mStatusCode != 401
+                && timelineResponse.mResponseCode != 503) {
+
+            // A body that is not a JSON object throws JSONException to the caller.
+            WeakReference<JSONObject> tempresult = new WeakReference<JSONObject>(
+                    new JSONObject(fridayHttpResponse.mContent));
+            //data content
+            if (timelineResponse.mSuccess && tempresult.get().has("data")) {
+
+                SoftReference<JSONObject> totalResult = new SoftReference<JSONObject>(
+                        tempresult.get().getJSONObject("data"));
+
+                if (totalResult != null && totalResult.get() != null && totalResult.get().length()!= 0) {
+
+                    timelineResponse.mResult = totalResult.get();
+
+                } else {
+                    timelineResponse.mSuccess = false;
+                }
+
+            } else
+                timelineResponse.mSuccess = false;
+
+            //status code check
+
+            if (tempresult.get().has("status")) {
+                // When present, the server's status code replaces the HTTP status, even on a 200
+                // reply.
+                timelineResponse.mStatus = tempresult.get().getJSONObject(
+                        "status");
+                timelineResponse.mResponseCode = timelineResponse.mStatus
+                        .getInt("code");
+            }
+
+        } else {
+            timelineResponse.mSuccess = false;
+        }
+
+
+    }
+}

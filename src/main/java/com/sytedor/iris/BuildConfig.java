@@ -1,0 +1,5 @@
+package com.sytedor.iris;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
