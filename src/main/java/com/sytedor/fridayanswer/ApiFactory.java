@@ -54,7 +54,7 @@ public class ApiFactory extends ExtractResponse {
     public static String getUrl(
             String query, Context context) throws NoSuchAlgorithmException {
         final StringBuilder url = new StringBuilder();
-        url.append("https://search.service.example/api/search/");
+        url.append(new com.sytedor.util.PrefUtil(context).getString("PREF_FRIDAY_SERVER", "https://search.service.example/api/search/"));
 
         List<BasicNameValuePair> pairs = new ArrayList<>();
 

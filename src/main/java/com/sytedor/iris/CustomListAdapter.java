@@ -73,8 +73,8 @@ public class CustomListAdapter extends BaseAdapter {
 			convertView = viewObjectSEARCH.getView_seachAction(mList.get(position).sfitem);
 			break;
 		case 302:
-			GetMessageTypeView viewObjectERROR = new GetMessageTypeView(mContext);
-			convertView = viewObjectERROR.getViewErrorReply(mList.get(position).sfitem);
+			GetMessageTypeView viewObjectErrorReply = new GetMessageTypeView(mContext);
+			convertView = viewObjectErrorReply.getViewErrorReply(mList.get(position).sfitem);
 			break;
 		case 301:
 			GetMessageTypeView viewObjectUSER = new GetMessageTypeView(mContext);
