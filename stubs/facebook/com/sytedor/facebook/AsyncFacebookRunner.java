@@ -60,7 +60,7 @@ public class AsyncFacebookRunner {
 		if (graphPath != null)
 			return mFacebook.request(graphPath, params, httpMethod);
 		// Old REST calls answer errors as {"error_code":"..","error_msg":".."}.
-		if (!mFacebook.isSessionValid())
+		if (!mFacebook.isSessionValid() || Facebook.REVOKED.contains(mFacebook.getAccessToken()))
 			return restError("190", "Invalid OAuth 2.0 Access Token");
 		if (!"photos.upload".equals(params.getString("method")))
 			return restError("3", "Unknown method");

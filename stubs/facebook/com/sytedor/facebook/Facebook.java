@@ -11,7 +11,9 @@ import android.os.Bundle;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -32,6 +34,8 @@ public class Facebook {
 
 	/** Every wall post accepted by request("me/feed", .., "POST"), oldest first (for tests). */
 	public static final List<String> POSTS = Collections.synchronizedList(new ArrayList<String>());
+	/** Tokens the service no longer accepts, as after a password change (for tests): error 190. */
+	public static final Set<String> REVOKED = Collections.synchronizedSet(new HashSet<String>());
 
 	private final String mAppId;
 	private String mAccessToken;
@@ -89,11 +93,11 @@ public class Facebook {
 	/**
 	 * Answers JSON text. "me/feed" POST keeps params' "message" ({"id":..}); "feed" or "me/feed"
 	 * GET lists the kept posts, newest first ({"data":[..]}). Without a valid session the answer
-	 * is error 190; a post equal to the latest one is error 506 (duplicate).
+	 * or with a revoked token is error 190; a post equal to the latest one is error 506 (duplicate).
 	 */
 	public String request(String graphPath, Bundle params, String method) {
 		try {
-			if (!isSessionValid())
+			if (!isSessionValid() || REVOKED.contains(mAccessToken))
 				return error(190, "Error validating access token: the session is invalid.");
 			String path = graphPath == null ? "" : graphPath.replaceAll("^/+", "");
 			boolean post = "POST".equalsIgnoreCase(method);

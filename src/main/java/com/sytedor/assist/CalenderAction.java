@@ -134,7 +134,7 @@ public class CalenderAction {
 
 								((SiriKillerActivity) mActivity).addToList(title, 306, C.variableX != 1);
 								C.variableX = 0;
-								startAction(title,eventLocation,getts(dtstart));
+								startAction(title,eventLocation,flag ? getts(dtstart) : "");
 
 
 
@@ -157,7 +157,7 @@ public class CalenderAction {
 
 								((SiriKillerActivity) mActivity).addToList(eventLocation, 306, C.variableX != 1);
 								C.variableX = 0;
-								startAction(title,eventLocation,getts(dtstart));
+								startAction(title,eventLocation,flag ? getts(dtstart) : "");
 
 
 

@@ -2242,6 +2242,7 @@ public class SiriKillerActivity extends FragmentActivity implements OnInitListen
                     mVideoFeature.clearVideo();
                 isVideoView = false;
                 initLV();
+                mSearchesList.setVisibility(View.VISIBLE);
                 return;
             }
             if (stopLoading()) {

@@ -19,8 +19,8 @@ public class Taber extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.taber);
         // The "which" extra picks the first tab, and the default is tab 4.
-        moveToFragment(getIntent().getIntExtra("which", 4));
         initListeners();
+        moveToFragment(getIntent().getIntExtra("which", 4));
 	}
 	
 	public void initListeners(){
