@@ -1,5 +1,6 @@
 package com.sytedor.iris;
 
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
@@ -51,6 +53,9 @@ public class Start {
 		}
 		System.out.println("screenshot: " + png.getAbsolutePath());
 		printTexts(root);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (dialog != null && dialog.isShowing())
+			System.out.println("dialog: " + Shadows.shadowOf(dialog).getMessage());
 		server.stop();
 	}
 
