@@ -43,6 +43,7 @@ public class AlarmAction {
 		SiriKillerActivity.mActivate = true;
 		C.variableX = 0;
 		SiriKillerActivity.Type_mode = 0;
+		edtdeflate();
 
 	} };
 	

@@ -44,6 +44,7 @@ public class CalenderAction {
 		SiriKillerActivity.mActivate = true;
 			C.variableX = 0;
 			SiriKillerActivity.Type_mode = 0;
+		edtdeflate();
 	} };
 
 

@@ -29,7 +29,7 @@ public class Call {
 	AlertDialog mAlertDialog;
 	
 	private String name;
-	private int num;
+	private String num;
 	ProgressDialog pd;
 
 	/**
@@ -231,8 +231,8 @@ public class Call {
 	}
 	
 	/**
-	 * Only input that fits in an int, up to 2147483647, is dialed directly. Everything else,
-	 * including longer digit strings, goes through name lookup with the attempt count reset to 0.
+	 * Input of digits alone is dialed directly as given, whatever its length. Everything else goes
+	 * through name lookup with the attempt count reset to 0.
 	 */
 	public Call(String string1, SiriKillerActivity mSiriKiller){
 		mActivity = mSiriKiller;
@@ -240,7 +240,9 @@ public class Call {
 		SiriKillerActivity.mActivate = false;
 
 		try {
-			num = Integer.parseInt(string1);
+			if (!string1.matches("[0-9]+"))
+				throw new NumberFormatException(string1);
+			num = string1;
 			makeCall(0);
 		} catch (Exception e1) {
 			//string is not a number trying name now;

@@ -6,11 +6,13 @@ import android.location.LocationListener;
 import android.os.Bundle;
 
 /**
- * Keeps the phone's position in whole degrees, as the answer server's lat and lon take them.
+ * Keeps the phone's position as it is, for the map search, and in whole degrees, as the answer
+ * server's lat and lon take them.
  */
 public class IrisLocationListener implements LocationListener {
 	Context mContext;
 	public int mLatitude, mLongitude;
+	public double mExactLatitude, mExactLongitude;
 
 	public IrisLocationListener(Context context) {
 		mContext = context;
@@ -18,7 +20,9 @@ public class IrisLocationListener implements LocationListener {
 
 	@Override
 	public void onLocationChanged(Location location) {
-		// Truncated like SiriKillerActivity.setLocation does, e.g. 12.97 becomes 12.
+		mExactLatitude = location.getLatitude();
+		mExactLongitude = location.getLongitude();
+		// Truncated for the server, e.g. 12.97 becomes 12.
 		mLatitude = (int) location.getLatitude();
 		mLongitude = (int) location.getLongitude();
 	}

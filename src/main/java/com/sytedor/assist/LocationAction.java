@@ -20,12 +20,12 @@ public class LocationAction {
 	}
 
 	/**
-	 * Opens "geo:lat,lon?q=words" with the whole-degree position of mLocationListener, which is
-	 * 0,0 until a position is known.
+	 * Opens "geo:lat,lon?q=words" with the position of mLocationListener as it is, which is 0,0
+	 * until a position is known.
 	 */
 	public void makeLocationSearch() {
 		IrisLocationListener l = SiriKillerActivity.mLocationListener;
-		int lat = l != null ? l.mLatitude : 0, lon = l != null ? l.mLongitude : 0;
+		double lat = l != null ? l.mExactLatitude : 0, lon = l != null ? l.mExactLongitude : 0;
 		try {
 			mActivity.startActivity(new Intent(Intent.ACTION_VIEW,
 					Uri.parse("geo:" + lat + "," + lon + "?q=" + Uri.encode(mSearch))));

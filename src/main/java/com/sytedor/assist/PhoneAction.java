@@ -47,12 +47,18 @@ public class PhoneAction {
 	}
 
 	/**
-	 * Opens the messaging app on the first contact matching person. With no match it asks
-	 * "Text who" and tries the heard name, up to three times.
+	 * Opens the messaging app on person when it is a number, as Call dials one, else on the first
+	 * contact matching person. With no match it asks "Text who" and tries the heard name, up to
+	 * three times.
 	 */
 	public void sendMessage(String person) {
 		ArrayList<ContactInfo> list = person == null || person.trim().equals("") ? new ArrayList<ContactInfo>()
 				: new GeneralUtility(mActivity).phonenumberListFrmNames(person, true, mActivity);
+		if (person != null && person.matches("[0-9]+")) {
+			ContactInfo given = new ContactInfo(0, person);
+			given.number = person;
+			list.add(0, given);
+		}
 		if (list.size() > 0) {
 			SiriKillerActivity.mActivate = true;
 			mActivity.speak("Texting " + list.get(0).name, 307, 0, "", true);

@@ -102,6 +102,7 @@ public class MusicFeatureAction implements VoiceActionListener {
 				}
 			} else {
 				C.variableX = 0;
+				SiriKillerActivity.mActivate = true;
 		    	mActivity.speak("now I will select you a song for you..", 307, 0, "", true);
 				FacetedFeatures.getAndPlayRandomMusic(mActivity);
 			}

@@ -414,11 +414,11 @@ public class SiriKillerActivity extends FragmentActivity implements OnInitListen
                     .getBestProvider(criteria, true);
             Location location = mLocationManager.getLastKnownLocation(mProvider);
             if (location != null) {
-                // The coordinates are truncated to whole degrees. For example, 12.97 is stored as
-                // 12 and -0.6 as 0.
-                mLocationListener.mLatitude = (int) (location.getLatitude());
-                mLocationListener.mLongitude = (int) (location.getLongitude());
+                // The server's coordinates are truncated to whole degrees. For example, 12.97 is
+                // stored as 12 and -0.6 as 0.
+                mLocationListener.onLocationChanged(location);
             }
+            mLocationManager.requestLocationUpdates(mProvider, 0, 0, mLocationListener);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -97,9 +97,9 @@ public class PhoneActionTest extends IrisTest {
 	}
 
 	@Test
-	public void callNumberDialsAtOnce() {
-		type("call 5551234", () -> true);
-		assertDialed("5551234");
+	public void callNumberDialsAtOnceAsGiven() {
+		type("dial 09876543210", () -> true);
+		assertDialed("09876543210");
 	}
 
 	@Test
@@ -179,6 +179,12 @@ public class PhoneActionTest extends IrisTest {
 	}
 
 	@Test
+	public void textToANumberSendsToItAsGiven() {
+		type("send a message to 5551234 see you soon", () -> true);
+		assertEquals("smsto:5551234", intent().getDataString());
+	}
+
+	@Test
 	public void lookUpShowsTheContact() {
 		type("look up john", () -> true);
 		Intent i = intent();
@@ -196,10 +202,15 @@ public class PhoneActionTest extends IrisTest {
 	}
 
 	@Test
-	public void placesOpenAMapSearchNearTheLastLocation() {
+	public void placesOpenAMapSearchNearThePhonesPosition() {
 		type("find a chinese restaurant near me", () -> true);
-		Intent i = intent();
-		assertEquals("geo:12,77?q=chinese%20restaurant", i.getDataString());
+		assertEquals("geo:12.97,77.59?q=chinese%20restaurant", intent().getDataString());
+		Location there = new Location(LocationManager.GPS_PROVIDER);
+		there.setLatitude(-33.8688);
+		there.setLongitude(151.2093);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(there);
+		type("find a pharmacy near me", () -> true);
+		assertEquals("geo:-33.8688,151.2093?q=pharmacy", intent().getDataString());
 	}
 
 	@Test
@@ -250,6 +261,7 @@ public class PhoneActionTest extends IrisTest {
 		}
 		assertEquals("now I will select you a song for you..", last());
 		assertTrue(intent().getDataString().endsWith(".mp3"));
+		assertTrue(SiriKillerActivity.mActivate);
 	}
 
 	@Test
@@ -295,6 +307,16 @@ public class PhoneActionTest extends IrisTest {
 		assertEquals("Shall I Set Alarm at 07:30 AM", last());
 		hear("yes");
 		assertAlarm(7, 30);
+	}
+
+	@Test
+	public void cancelAtTheAlarmQuestionRemovesTheFormForTheNextRequest() {
+		type("set an alarm", this::listening);
+		hear("cancel");
+		assertEquals("Cancelling action.", last());
+		assertNull(a.findViewById(R.id.tv_date_end));
+		type("remind me to feed the cat tonight at 8 pm", this::listening);
+		assertEquals("where is the event location", last());
 	}
 
 	@Test
