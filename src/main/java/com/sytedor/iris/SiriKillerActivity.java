@@ -230,7 +230,6 @@ public class SiriKillerActivity extends FragmentActivity implements OnInitListen
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // toast has an empty body, so this line only evaluates isDebuggable.
         toast("debug mode " + isDebuggable(mContext));
 
     }
@@ -1997,9 +1996,11 @@ public class SiriKillerActivity extends FragmentActivity implements OnInitListen
     // Toasters and Loggers
 
     public static void toast(String message) {
+        Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     public static void errorLog(String key, String message) {
+        Log.e(key, message);
     }
 
     // Speak methods

@@ -286,7 +286,8 @@ public class AskTest extends IrisTest {
 		assertEquals(1, rows(a).size());
 
 		a.onBackPressed();
-		assertEquals("press once again to exit", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("press once again to exit"));
+		assertEquals("cleared data", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, rows(a).size());
 		assertEquals("Talk to me", a.tv_userQuery.getText().toString());
 		assertFalse(a.isFinishing());

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 /** The Friday tab: sign-in, search with direct answers, handing a query to the Friday app (issue 5). */
 public class FridayTest extends IrisTest {
@@ -189,6 +190,7 @@ public class FridayTest extends IrisTest {
 		Intent launcher = started();
 		assertEquals(FRIDAY + ".Main", launcher.getComponent().getClassName());
 		assertEquals("who did I call", launcher.getStringExtra("query"));
+		assertEquals("update friday", ShadowToast.getTextOfLatestToast());
 
 		ask(a, "who did I call Zed");
 		a.mSearchesList.performItemClick(null, 0, 0);
