@@ -64,6 +64,8 @@ public class AlarmAction {
 		// On SDK level 9 or lower the form is removed and no alarm is attempted.
 		if (C.deviceOS <= 9){
 			edtdeflate();
+			SiriKillerActivity.mActivate = true;
+			SiriKillerActivity.Type_mode = 0;
 			((SiriKillerActivity)context).addToList("Sorry I cant access your alarm in this version of Android" , 307);
 		} else {
 
@@ -106,9 +108,9 @@ public class AlarmAction {
 												306, C.variableX != 1);
 									}
 
-									// Re-enters with alarmtime's own millis, so the next pass
-									// parses a number.
-									StartAction(getts(alarmtime));
+									// Re-enters with alarmtime's own millis once a time was read,
+									// else with "", so the next pass asks again.
+									StartAction(flag ? getts(alarmtime) : "");
 								}
 
 								else {

@@ -181,7 +181,7 @@ public class CalenderAction {
 								setts((String)msg.obj, dtstart , true);
 								try {
 									// Jumps to the catch so that an unparsed reply is echoed raw.
-									// The re-entry below then passes dtstart's current millis.
+									// The re-entry below then passes "", so the time is asked again.
 									if(!flag)
 									{
 										throw new IllegalArgumentException();
@@ -194,7 +194,7 @@ public class CalenderAction {
 
 								}
 
-								startAction(title,eventLocation,getts(dtstart));
+								startAction(title,eventLocation,flag ? getts(dtstart) : "");
 
 							}
 

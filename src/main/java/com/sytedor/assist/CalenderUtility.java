@@ -83,10 +83,11 @@ class CalenderUtility {
     		ContentValues l_event = new ContentValues();
     		try{
     		// Events go into the first calendar loaded. When none was loaded, a toast is shown and
-    		// the remaining values are still put.
+    		// no event is added.
     		l_event.put("calendar_id", mCalendars[0].id);
     		}catch (NullPointerException e){
     			Toast.makeText(mContext, "no calender found", Toast.LENGTH_SHORT).show();
+    			return;
     		}
     		l_event.put("title", title);
 		    l_event.put("description", description);
@@ -114,7 +115,7 @@ class CalenderUtility {
     
 	/* Pass Event title, description, location, start and end time in Miliseconds */
 	public void CalenderIntentForICSandAbove(String title,String description,String eventLocation,long dtstart,long dtend) {
-		if(Build.VERSION.SDK_INT>14){
+		if(Build.VERSION.SDK_INT>=14){
 		Intent calIntent = new Intent(Intent.ACTION_EDIT);
 		calIntent.setData(CalendarContract.Events.CONTENT_URI);
 		calIntent.setType("vnd.android.cursor.item/event");
@@ -122,7 +123,7 @@ class CalenderUtility {
 		// A null location is sent as "somewhere".
 		calIntent.putExtra(Events.EVENT_LOCATION, eventLocation==null?"somewhere":eventLocation);
 		calIntent.putExtra(Events.DESCRIPTION, description);
-		calIntent.putExtra(Events.ALL_DAY, true);
+		calIntent.putExtra(Events.ALL_DAY, false);
 		calIntent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, dtstart);
 		calIntent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, dtend);
 		mContext.startActivity(calIntent);

@@ -78,20 +78,20 @@ public class FacetedFeatures {
 	 * */
 	public static boolean getAndPlayMusic(Context context, String track, String artist, String album,
 			boolean useAnd) {
-		// Three nulls mean nothing specific was asked for, so a random track plays. Three empty
-		// strings return false. Mixed null and empty terms go on to the query.
+		// Three nulls mean nothing specific was asked for, so a random track plays. Any other mix
+		// of empty strings and nulls returns false.
 		if(track == null && artist == null && album == null) {
 			return getAndPlayRandomMusic(context);
-		}else if((track != null && track.equals("")) && 
-				(artist != null && artist.equals("")) && 
-				(album != null && album.equals(""))) {
+		}else if((track == null || track.equals("")) && 
+				(artist == null || artist.equals("")) && 
+				(album == null || album.equals(""))) {
 			return false;
 		}
 		
 		Cursor cur = null;
 		try {
 
-			String WHERE = MediaStore.Audio.Media.IS_MUSIC + " != 0 AND ";		
+			String WHERE = MediaStore.Audio.Media.IS_MUSIC + " != 0 AND (";		
 			String[] SELECT_MP3 = { MediaStore.Audio.Media.DATA,
 					MediaStore.Audio.Media.MIME_TYPE };
 			// search terms are bound as arguments, not spliced into the selection
@@ -99,18 +99,19 @@ public class FacetedFeatures {
 			
 			if (track != null && !track.equals("")) {
 				WHERE += MediaStore.Audio.Media.TITLE + " LIKE ?"
-						+ ((artist == null && album == null) ? "" : ( useAnd ? " AND " : " OR "));
+						+ (((artist == null || artist.equals("")) && (album == null || album.equals(""))) ? "" : ( useAnd ? " AND " : " OR "));
 				args.add("%" + track + "%");
 			}
 			if (artist != null && !artist.equals("")) {
 				WHERE += MediaStore.Audio.Media.ARTIST + " LIKE ?"
-						+ ((album != null) ? (useAnd ? " AND " : " OR ") : "");
+						+ ((album != null && !album.equals("")) ? (useAnd ? " AND " : " OR ") : "");
 				args.add("%" + artist + "%");
 			}
 			if (album != null && !album.equals("")) {
 				WHERE += MediaStore.Audio.Media.ALBUM + " LIKE ?";
 				args.add("%" + album + "%");
 			}
+			WHERE += ")";
 			
 			cur = ((Activity) context).managedQuery(
 						MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, SELECT_MP3, WHERE,

@@ -1,7 +1,6 @@
 package com.sytedor.fridayanswer;
 
 import java.lang.ref.SoftReference;
-import java.lang.ref.WeakReference;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,13 +25,12 @@ public class ExtractResponse {
                 && timelineResponse.mResponseCode != 503) {
 
             // A body that is not a JSON object throws JSONException to the caller.
-            WeakReference<JSONObject> tempresult = new WeakReference<JSONObject>(
-                    new JSONObject(fridayHttpResponse.mContent));
+            JSONObject tempresult = new JSONObject(fridayHttpResponse.mContent);
             //data content
-            if (timelineResponse.mSuccess && tempresult.get().has("data")) {
+            if (timelineResponse.mSuccess && tempresult.has("data")) {
 
                 SoftReference<JSONObject> totalResult = new SoftReference<JSONObject>(
-                        tempresult.get().getJSONObject("data"));
+                        tempresult.getJSONObject("data"));
 
                 if (totalResult != null && totalResult.get() != null && totalResult.get().length()!= 0) {
 
@@ -47,10 +45,10 @@ public class ExtractResponse {
 
             //status code check
 
-            if (tempresult.get().has("status")) {
+            if (tempresult.has("status")) {
                 // When present, the server's status code replaces the HTTP status, even on a 200
                 // reply.
-                timelineResponse.mStatus = tempresult.get().getJSONObject(
+                timelineResponse.mStatus = tempresult.getJSONObject(
                         "status");
                 timelineResponse.mResponseCode = timelineResponse.mStatus
                         .getInt("code");

@@ -53,7 +53,7 @@ public class BalancingLayout extends ViewGroup
         // Every pass rebuilds the rows from zero, so nothing is kept from the previous pass.
         mBottom = mRight = mLeft = mTop = 0;
 
-        mLeft = mPaddingLeft;
+        mLeft = mRight = mPaddingLeft;
         mTop = mPaddingTop;
         // The first row's bottom comes from child 0 before the loop, so a wrap from row one starts
         // below it.
@@ -73,23 +73,25 @@ public class BalancingLayout extends ViewGroup
             if  ( (mChild.getVisibility() == View.VISIBLE) || (mChild.getVisibility() == View.INVISIBLE) )
             {
                 this.measureChild(mChild, widthMeasureSpec, heightMeasureSpec);
-                // mRight starts at 0, so the first child sits at x = 10.
+                // mRight starts at the left padding, so the first child sits 10 px inside it.
                 mLeft = mRight + 10;
                 mRight = mLeft + mChild.getMeasuredWidth();
 
                 // Example: width 480, right padding 10, mRight 380, child 100 wide gives left 390
-                // and right 490. Since 490 >= 470, the child moves to a new row at left 10.
+                // and right 490. Since 490 >= 470, the child moves to a new row at the left
+                // padding plus 10.
                 if (mRight >= mWidth - mPaddingRight)
                 {
-                    mLeft = 10;
+                    mLeft = mPaddingLeft + 10;
                     mRight = mLeft + mChild.getMeasuredWidth();
-                    // The new row's height is taken from the wrapping child alone.
+                    // The new row starts below the tallest child of the row before.
                     mTop = mBottom + 10;
                     mBottom = mTop + mChild.getMeasuredHeight();
                 }
-                //last child: take off the bottom padding
+                mBottom = Math.max(mBottom, mTop + mChild.getMeasuredHeight());
+                //last child: add the bottom padding
                 if (currentView == length )
-                { mBottom = mBottom - mPaddingBottom;}
+                { mBottom = mBottom + mPaddingBottom;}
             }
         }
         //set the dimensions of the layout
@@ -104,7 +106,7 @@ public class BalancingLayout extends ViewGroup
         // This repeats the arithmetic in onMeasure step for step. Both must stay identical or
         // children land outside the size that was measured.
         mBottom = mRight = mLeft = mTop = 0;
-        mLeft = mPaddingLeft;
+        mLeft = mRight = mPaddingLeft;
         mTop = mPaddingTop;
         View vFirst = null;
         if  ( (vFirst = this.getChildAt(0)).getVisibility() == View.VISIBLE || this.getChildAt(0).getVisibility() == View.INVISIBLE)
@@ -124,15 +126,16 @@ public class BalancingLayout extends ViewGroup
                 if (mRight >= mWidth - mPaddingRight)
                 {
                     // need to switch to a new row
-                    mLeft = 10;
+                    mLeft = mPaddingLeft + 10;
                     mRight = mLeft + mChild.getMeasuredWidth();
                     mTop = mBottom + 10;
                     mBottom = mTop + mChild.getMeasuredHeight();
                 }
-                //last child: take off the bottom padding
+                mBottom = Math.max(mBottom, mTop + mChild.getMeasuredHeight());
+                //last child: add the bottom padding
                 if(currentView == length )
-                {   mBottom = mBottom - mPaddingBottom; }
-                mChild.layout( mLeft, mTop, mRight, mBottom );
+                {   mBottom = mBottom + mPaddingBottom; }
+                mChild.layout( mLeft, mTop, mRight, mTop + mChild.getMeasuredHeight() );
             }
         }
     }

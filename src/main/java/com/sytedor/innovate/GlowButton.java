@@ -56,7 +56,7 @@ public class GlowButton extends ImageButton
 		mPressed = (BitmapDrawable) context.getResources().getDrawable(R.drawable.pressed);
 		mGray = (BitmapDrawable) context.getResources().getDrawable(R.drawable.gray);
 		mRedglow = (BitmapDrawable) context.getResources().getDrawable(R.drawable.redglow);
-		mWhiteglow = (BitmapDrawable) context.getResources().getDrawable(R.drawable.whiteglow);
+		mWhiteglow = (BitmapDrawable) context.getResources().getDrawable(R.drawable.whiteglow).mutate();
 		mLoader = (BitmapDrawable) context.getResources().getDrawable(R.drawable.loader);
 		mRed = (BitmapDrawable) context.getResources().getDrawable(R.drawable.redbg);
 		mGlowLevel = 200;

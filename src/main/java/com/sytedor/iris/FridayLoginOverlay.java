@@ -23,7 +23,7 @@ public class FridayLoginOverlay {
 	public final static String PREF_NOUSER = "nouser";
 	public final static String PREF_CS = "keycs";
 	public final static String PREF_USER = "username";
-	public static String GOOGLE_LINK = "http://auth.example/GoogleAuthentication";
+	public static String GOOGLE_LINK = "https://auth.example/GoogleAuthentication";
 
 	View mConteainer;
 
@@ -183,7 +183,7 @@ public class FridayLoginOverlay {
 			}
 		});
 
-		if (mMessageTextview != null) {
+		if (mMessage != null) {
 			mMessageTextview.setVisibility(View.VISIBLE);
 			mMessageTextview.setText(mMessage);
 		} else {
@@ -201,8 +201,9 @@ public class FridayLoginOverlay {
 	public static String getToken() {
 		String passkey = null;
 		String user = getUser();
-		if (user != null) {
-			String password = getPassword(user);
+		// the key that the sign-in page gave, not one derived from the user name
+		String password = new PrefUtil().getString(FridayLoginOverlay.PREF_CS, null);
+		if (user != null && password != null) {
 			passkey = getMd5Hash(user + password);
 		}
 		return passkey;

@@ -22,7 +22,7 @@ public class IrisPreference extends PreferenceActivity
 									public boolean onPreferenceClick(Preference preference) {
 										FridayLoginOverlay.clearFriday(IrisPreference.this);
 										Toast.makeText(IrisPreference.this, 
-												"Logged out Friday",1000).show();
+												"Logged out Friday",Toast.LENGTH_SHORT).show();
 										return true;
 									}
 								});

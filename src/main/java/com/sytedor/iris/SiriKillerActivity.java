@@ -172,8 +172,14 @@ public class SiriKillerActivity extends FragmentActivity implements OnInitListen
             if (id != -1)
                 try {
                     MediaPlayer mp = MediaPlayer.create(this, id);
-                    if (mp != null)
+                    if (mp != null) {
+                        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            public void onCompletion(MediaPlayer player) {
+                                player.release();
+                            }
+                        });
                         mp.start();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -677,7 +683,7 @@ public class SiriKillerActivity extends FragmentActivity implements OnInitListen
                                     .replace("##open", "").trim();
                             new Opener(mContext, mProgressHandler).open(open);
                         } else {
-                            new WebShow(mContext, sfitem.message_callback.get(0),
+                            new WebShow(mContext, sfitem.message_callback.get(i),
                                     1);
                         }
 
@@ -784,7 +790,7 @@ public class SiriKillerActivity extends FragmentActivity implements OnInitListen
                                 String person = mSfArray[0].person, msearch = mSfArray[0].msearch;
                                 v_actions action = mSfArray[0].action;
                                 if ((C.StaticVarible != 1)
-                                        || (C.StaticVarible != 2)) {
+                                        && (C.StaticVarible != 2)) {
                                     mList.clear();
                                 }
                                 if (action == v_actions.CALL) {
@@ -1221,6 +1227,7 @@ public class SiriKillerActivity extends FragmentActivity implements OnInitListen
     public static void clearRecognizer() {
         try {
             mRecognizer.cancel();
+            mRecognizer.destroy();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1231,9 +1238,10 @@ public class SiriKillerActivity extends FragmentActivity implements OnInitListen
      */
     public void startVoiceRecognitionActivity() {
         setInAction(true);
-        // Any earlier recogniser is cancelled before a new one is created. On the first call
-        // mRecognizer is still null, and clearRecognizer catches the resulting exception.
+        // Any earlier recogniser is cancelled and destroyed before a new one is created. On the
+        // first call mRecognizer is still null, and clearRecognizer catches the resulting exception.
         clearRecognizer();
+        stoppedListening = false;
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                 RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
@@ -1302,7 +1310,7 @@ public class SiriKillerActivity extends FragmentActivity implements OnInitListen
                         mErrorMessage = getResources()
                                 .getStringArray(R.array.geterror_server_error)[new Random()
                                 .nextInt(getResources().getStringArray(
-                                        R.array.geterror_server_error).length - 1)];
+                                        R.array.geterror_server_error).length)];
                         break;
                     case 5:
                         mError = "ERROR_CLIENT";
@@ -1423,6 +1431,7 @@ public class SiriKillerActivity extends FragmentActivity implements OnInitListen
      */
     public void speechToText() {
         clearRecognizer();
+        stoppedListening = false;
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                 RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
@@ -1620,13 +1629,14 @@ public class SiriKillerActivity extends FragmentActivity implements OnInitListen
                 cursor = getContentResolver().query(_uri,
                         new String[]{android.provider.MediaStore.Images.ImageColumns.DATA},
                         null, null, null);
-                cursor.moveToFirst();
-
-                String imageFilePath = cursor.getString(0);
-                // Link to the image
-                cursor.close();
-                FbAction mAction = new FbAction((SiriKillerActivity) mContext);
-                mAction.uploadPhoto(imageFilePath);
+                if (cursor != null && cursor.moveToFirst()) {
+                    String imageFilePath = cursor.getString(0);
+                    // Link to the image
+                    cursor.close();
+                    FbAction mAction = new FbAction((SiriKillerActivity) mContext);
+                    mAction.uploadPhoto(imageFilePath);
+                } else if (cursor != null)
+                    cursor.close();
             }
         }
         mLoginOverlay.onActivityResult(requestCode, resultCode, data);
@@ -2010,7 +2020,7 @@ public class SiriKillerActivity extends FragmentActivity implements OnInitListen
         // The row keeps the raw message, HTML included. Only the spoken copy is cleaned.
         if (alsoAddToMlist)
             addToList(msg, itemType);
-        if (mTts != null) {
+        if (mTts != null && aSpeechEnabled) {
             String s = Html.fromHtml(msg).toString();
             // Replaces backslash, slash, pipe and colon with spaces. For example, "AC/DC: live" is
             // spoken as "AC DC  live".
@@ -2046,7 +2056,8 @@ public class SiriKillerActivity extends FragmentActivity implements OnInitListen
         try {
             if (mRecognizer != null)
                 mRecognizer.stopListening();
-            // Set even when no recogniser exists. While it is true, onError adds no error rows.
+            // Set even when no recogniser exists. Until the next round starts, onError adds no error
+            // rows.
             stoppedListening = true;
         } catch (Exception e) {
             e.printStackTrace();

@@ -56,6 +56,7 @@ public View getView_messageType(ServerForm sf) {
 			// a 720 px wide display gives 396 px.
 			tv.setMaxWidth((int) (SiriKillerActivity.mDisplayWidth * 0.55));
 			((RelativeLayout) vt.findViewById(R.id.rel_ratingbar)).setVisibility(View.VISIBLE);
+			((RatingBar)vt.findViewById(R.id.Rating)).setNumStars(sf.message_rating_outof);
 			((RatingBar)vt.findViewById(R.id.Rating)).setRating(sf.message_rating_rate);
 			((TextView)vt.findViewById(R.id.tv_above_rating)).setText(Html.fromHtml(sf.message_rating_abovetext));
 			((TextView)vt.findViewById(R.id.tv_below_rating)).setText(Html.fromHtml(sf.message_rating_belowtext));
@@ -510,6 +511,7 @@ private void setDirectAnswer(Context context,
      textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
      textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
      textView.setBackgroundResource(R.drawable.bg_direct_answers);
+     textView.setCompoundDrawablesWithIntrinsicBounds(drawableIcon, 0, 0, 0);
      textView.setCompoundDrawablePadding(IrisUtils.dpToPx(context, 10));
      return textView;
  }

@@ -34,8 +34,9 @@ private void showDialog(Context context, String url)
 	 if(url==null || url.equals(""))
 		 url = "http://www.homepage.example/";
 	 try {
-	 // "##browser" URLs skip the dialog and go to the external browser below
+	 // "##browser" URLs skip the dialog and go, without the marker, to the external browser below
 	 if(url.startsWith("##browser")){
+		 url = url.substring("##browser".length()).trim();
 		 throw new IllegalArgumentException();
 	}
 	 

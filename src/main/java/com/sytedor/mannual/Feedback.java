@@ -118,7 +118,7 @@ public class Feedback extends Fragment{
 		case 7:
 			{
                    Intent in = new Intent(android.content.Intent.ACTION_SEND);
-                   in.setType("application/zip");
+                   in.setType("message/rfc822");
                    in.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"support@maker-site.example"});
                    in.putExtra(android.content.Intent.EXTRA_TEXT, "");
                    in.putExtra(android.content.Intent.EXTRA_SUBJECT, "Iris. Feedback");

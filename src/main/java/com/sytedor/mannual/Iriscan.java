@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.text.Html;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -192,7 +193,7 @@ public class Iriscan extends Fragment{
             iv.setMaxHeight((int)(SiriKillerActivity.mDisplayHeight*.4));
             iv.setMaxWidth((int)(SiriKillerActivity.mDisplayWidth*.4));
             ((TextView)view.findViewById(R.id.tv_message_imleft)).setText(Html.fromHtml(mList.get(position).title));
-            ((TextView)view.findViewById(R.id.tv_message_imleft)).setTextSize(SiriKillerActivity.dpToPx(12));
+            ((TextView)view.findViewById(R.id.tv_message_imleft)).setTextSize(TypedValue.COMPLEX_UNIT_PX, SiriKillerActivity.dpToPx(12));
             ifu.setViewDrawableFromUrl(iv, mList.get(position).image_url);
             // "new" adds a star after the title and "na" turns the text red. Any other value
             // leaves the row plain.

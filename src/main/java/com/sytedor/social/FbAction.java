@@ -296,6 +296,9 @@ public class FbAction extends PrefUtil{
 
 
 	private void edtinflate() {
+		if(C.variableB==20){
+			edtdeflate();
+		}
 		layout = (LinearLayout) View.inflate(mActivity, R.layout.tweet_layout,
 				(LinearLayout) mActivity.findViewById(R.id.lin_special_layout));
 

@@ -9,6 +9,7 @@ public class UpdateChecker extends PrefUtil {
 	String key_tspnow = "tspnow";
 
 	public UpdateChecker(Context context, Handler mhandler, long check_interval) {
+		super(context);
 		// First run only stores the time; later, 123 is sent once check_interval has elapsed, and
 		// the time resets.
 		if (getLong(key_tspnow) == 0) {

@@ -93,6 +93,7 @@ public class AskTest extends IrisTest {
 		SiriKillerActivity a = launch();
 		a.speakButton.performClick();
 		assertTrue(a.speakButton.isSearching());
+		SpeechRecognizer first = recognizer();
 		Bundle results = new Bundle();
 		results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION,
 				new ArrayList<String>(Arrays.asList("capital of India", "capital of Indiana")));
@@ -102,9 +103,14 @@ public class AskTest extends IrisTest {
 		assertEquals(Arrays.asList("New Delhi is the capital of India."), rows(a));
 
 		a.speakButton.performClick();
+		assertTrue(shadowOf(first).isDestroyed());
 		shadowOf(recognizer()).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
 		List<String> rows = rows(a);
 		assertTrue(Arrays.asList(Utility.DID_NOT_HEAR).contains(rows.get(rows.size() - 1)));
+		controller.pause().stop().restart().start().resume(); // stopping stops listening
+		a.speakButton.performClick();
+		shadowOf(recognizer()).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
+		assertEquals(rows.size() + 1, rows(a).size());
 
 		a.speakButton.performClick(); // listening
 		SpeechRecognizer listening = recognizer();
@@ -152,6 +158,10 @@ public class AskTest extends IrisTest {
 		assertEquals(2, rows(a).size());
 		v = row(a, 0);
 		assertEquals(5, ((RatingBar) v.findViewById(R.id.Rating)).getNumStars());
+
+		ask(a, "inception");
+		SiriKillerActivity.mSfArray[0].message_rating_outof = 10;
+		assertEquals(10, ((RatingBar) row(a, 0).findViewById(R.id.Rating)).getNumStars());
 		assertEquals("212 reviews", texts(v.findViewById(R.id.tv_below_rating)));
 	}
 
@@ -222,6 +232,16 @@ public class AskTest extends IrisTest {
 		WebView web = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webview_general);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("http://facts.example/new-delhi", shadowOf(web).getLastLoadedUrl());
+
+		SiriKillerActivity.mSfArray[0].message_callback.add("http://facts.example/india");
+		SiriKillerActivity.mSfArray[0].message_callback.add("##browser http://maps.example/delhi");
+		a.mSearchesList.performItemClick(row(a, 0), 0, 0);
+		idle();
+		web = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webview_general);
+		assertEquals("http://facts.example/india", shadowOf(web).getLastLoadedUrl());
+		Intent browser = started();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://maps.example/delhi", browser.getDataString());
 	}
 
 	@Test

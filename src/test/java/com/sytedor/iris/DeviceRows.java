@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 /**
  * The phone's contacts, call log, SMS inbox and media store for the tests: rows per table, read
- * with selections of "column op value" terms joined by AND/OR (taken left to right).
+ * with selections of "column op value" terms joined by AND/OR (taken left to right, with one level of parentheses).
  */
 public class DeviceRows extends ContentProvider {
 	final Map<String, List<Map<String, Object>>> tables = new HashMap<>();
@@ -71,16 +71,26 @@ public class DeviceRows extends ContentProvider {
 	private static boolean matches(Map<String, Object> row, String sel, List<String> args) {
 		if (sel == null)
 			return true;
-		Matcher m = Pattern.compile("(\\w+) (>=|!=|=|LIKE) (\\S+)\\s*(AND|OR)?").matcher(sel);
-		boolean ok = true, and = true;
+		Matcher m = Pattern.compile("(\\(?)(\\w+) (>=|!=|=|LIKE) ([^\\s)]+)(\\)?)\\s*(AND|OR)?").matcher(sel);
+		boolean ok = true, and = true, outer = true, outerAnd = true;
+		String dangling = null;
 		for (int k = 0; m.find();) {
-			String v = String.valueOf(row.get(m.group(1))), x = m.group(3).equals("?") ? args.get(k++) : m.group(3);
-			boolean t = m.group(2).equals("LIKE") ? v.toLowerCase().contains(x.replace("%", "").toLowerCase())
-					: m.group(2).equals(">=") ? Double.parseDouble(v) >= Double.parseDouble(x)
-					: v.equals(x) == m.group(2).equals("=");
+			if (!m.group(1).isEmpty()) { // one level of parentheses
+				outer = ok;
+				outerAnd = and;
+				ok = and = true;
+			}
+			String v = String.valueOf(row.get(m.group(2))), x = m.group(4).equals("?") ? args.get(k++) : m.group(4);
+			boolean t = m.group(3).equals("LIKE") ? v.toLowerCase().contains(x.replace("%", "").toLowerCase())
+					: m.group(3).equals(">=") ? Double.parseDouble(v) >= Double.parseDouble(x)
+					: v.equals(x) == m.group(3).equals("=");
 			ok = and ? ok && t : ok || t;
-			and = !"OR".equals(m.group(4));
+			if (!m.group(5).isEmpty())
+				ok = outerAnd ? outer && ok : outer || ok;
+			and = !"OR".equals(dangling = m.group(6));
 		}
+		if (dangling != null) // as SQLite refuses a selection that ends in AND or OR
+			throw new IllegalArgumentException("syntax error in " + sel);
 		return ok;
 	}
 

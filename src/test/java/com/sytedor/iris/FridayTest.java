@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.sytedor.fridayanswer.ExtractResponse;
 import com.sytedor.fridayanswer.FridayHttpResponse;
 import com.sytedor.fridayanswer.Fridaydata;
 import com.sytedor.fridayanswer.TimelineResponse;
+import com.sytedor.innovate.BalancingLayout;
 import com.sytedor.mannual.Taber;
 import com.sytedor.stubs.StubServer;
 
@@ -63,6 +65,7 @@ public class FridayTest extends IrisTest {
 
 	SiriKillerActivity fridayTab(String user) {
 		setting(FridayLoginOverlay.PREF_USER, user);
+		setting(FridayLoginOverlay.PREF_CS, user == null ? null : "k1");
 		SiriKillerActivity a = launch();
 		a.findViewById(R.id.tab_friday).performClick();
 		return a;
@@ -129,6 +132,8 @@ public class FridayTest extends IrisTest {
 		signIn(a, R.id.btn_login_primaryaction, "result=43&user=ann%40example.com&cs=k1");
 		assertEquals("ann@example.com", FridayLoginOverlay.getUser());
 		assertEquals("k1", app.getSharedPreferences("PREF_IRIS", 0).getString(FridayLoginOverlay.PREF_CS, null));
+		assertEquals(FridayLoginOverlay.getMd5Hash("ann@example.com" + "k1"), FridayLoginOverlay.getToken());
+		assertTrue(FridayLoginOverlay.GOOGLE_LINK.startsWith("https://"));
 		assertEquals(View.INVISIBLE, overlay(a));
 	}
 
@@ -195,6 +200,25 @@ public class FridayTest extends IrisTest {
 		ask(a, "who did I call Zed");
 		a.mSearchesList.performItemClick(null, 0, 0);
 		assertEquals(Taber.class.getName(), started().getComponent().getClassName());
+	}
+
+	@Test
+	public void directAnswerChipsKeepTheirHeightsInRowsInsideThePadding() {
+		BalancingLayout chips = new BalancingLayout(app,
+				Robolectric.buildAttributeSet().addAttribute(android.R.attr.padding, "20px").build());
+		View[] chip = new View[4];
+		int[] heights = { 30, 20, 40, 30 };
+		for (int i = 0; i < 4; i++)
+			chips.addView(chip[i] = new View(app), new ViewGroup.LayoutParams(60, heights[i]));
+		chip[0].setVisibility(View.GONE);
+		chips.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		chips.layout(0, 0, 200, chips.getMeasuredHeight());
+		assertEquals(40, chip[1].getBottom());
+		assertEquals(60, chip[2].getBottom());
+		assertEquals(70, chip[3].getTop()); // the second row starts below the taller chip
+		assertEquals(100, chip[3].getBottom());
+		assertEquals(120, chips.getMeasuredHeight());
 	}
 
 	static TimelineResponse extract(int status, String body) throws Exception {

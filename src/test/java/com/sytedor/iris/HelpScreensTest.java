@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sytedor.mannual.Taber;
 
@@ -23,8 +24,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 public class HelpScreensTest extends IrisTest {
@@ -83,6 +86,9 @@ public class HelpScreensTest extends IrisTest {
 		shadowOf(activity).receiveResult(prefs.intent, Activity.RESULT_OK, null);
 		assertTrue(SiriKillerActivity.qSpeechEnabled);
 		assertFalse(SiriKillerActivity.aSpeechEnabled);
+		ask(activity, "capital of India");
+		assertEquals("You asked capital of India",
+				shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
 	}
 
 	@Test
@@ -132,9 +138,13 @@ public class HelpScreensTest extends IrisTest {
 
 	@Test
 	public void examplesOpenTheirSimilarQuestionsAndBackReturns() {
+		RuntimeEnvironment.setQualifiers("+xhdpi");
 		Taber taber = taber(1);
 		List<String> examples = list(taber, R.id.lv_mannual_main);
 		assertEquals("call john", examples.get(0));
+		ListView lv = (ListView) taber.findViewById(R.id.lv_mannual_main);
+		TextView example = lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_message_imleft);
+		assertEquals(SiriKillerActivity.dpToPx(12), example.getTextSize(), 0.5);
 		for (int i = 0; i < examples.size(); i++) {
 			click(taber, R.id.lv_mannual_main, i);
 			List<String> similar = list(taber, R.id.lv_mannual_main);

@@ -18,6 +18,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.sytedor.contsants.C;
+import com.sytedor.faceted.FacetedFeatures;
 
 import java.util.Calendar;
 import java.util.List;
@@ -249,6 +250,8 @@ public class PhoneActionTest extends IrisTest {
 		assertEquals(Intent.ACTION_VIEW, i.getAction());
 		assertEquals("file:///sdcard/deep.mp3", i.getDataString());
 		assertEquals("audio/mpeg", i.getType());
+		assertTrue(FacetedFeatures.getAndPlayMusic(a, "Hello", "", null, true));
+		assertEquals("file:///sdcard/hello.mp3", intent().getDataString());
 	}
 
 	@Test
@@ -332,6 +335,7 @@ public class PhoneActionTest extends IrisTest {
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(i.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
 		assertEquals(Calendar.SUNDAY, c.get(Calendar.DAY_OF_WEEK));
+		assertFalse(i.getBooleanExtra(CalendarContract.Events.ALL_DAY, true));
 		assertEquals("event has been set", last());
 	}
 

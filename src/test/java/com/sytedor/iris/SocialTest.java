@@ -67,6 +67,7 @@ public class SocialTest extends IrisTest {
 		hear("dictated words");
 		assertTrue(until(a, "Your Wall post").contains("dictated words"));
 		until(a, "Am I correct");
+		assertTrue(rows(a).contains("dictated words"));
 	}
 
 	@Test
@@ -81,7 +82,8 @@ public class SocialTest extends IrisTest {
 			public boolean onCreate() { return true; }
 			public Cursor query(Uri u, String[] p, String s, String[] sa, String o) {
 				MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.ImageColumns.DATA });
-				c.addRow(new Object[] { pic.getPath() });
+				if (!u.getLastPathSegment().equals("8")) // 8: a picked image with no row
+					c.addRow(new Object[] { pic.getPath() });
 				return c;
 			}
 			public String getType(Uri u) { return "image/png"; }
@@ -93,6 +95,9 @@ public class SocialTest extends IrisTest {
 		ask(a, "upload photos to facebook");
 		Intent pick = started();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+		assertEquals(uploads, AsyncFacebookRunner.UPLOADS.size());
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		until(a, "uploading the image to facebook");
