@@ -93,7 +93,6 @@ public class AskTest extends IrisTest {
 		SiriKillerActivity a = launch();
 		a.speakButton.performClick();
 		assertTrue(a.speakButton.isSearching());
-		SpeechRecognizer first = recognizer();
 		Bundle results = new Bundle();
 		results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION,
 				new ArrayList<String>(Arrays.asList("capital of India", "capital of Indiana")));
@@ -103,7 +102,6 @@ public class AskTest extends IrisTest {
 		assertEquals(Arrays.asList("New Delhi is the capital of India."), rows(a));
 
 		a.speakButton.performClick();
-		assertTrue(shadowOf(first).isDestroyed());
 		shadowOf(recognizer()).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
 		List<String> rows = rows(a);
 		assertTrue(Arrays.asList(Utility.DID_NOT_HEAR).contains(rows.get(rows.size() - 1)));

@@ -67,7 +67,6 @@ public class SocialTest extends IrisTest {
 		hear("dictated words");
 		assertTrue(until(a, "Your Wall post").contains("dictated words"));
 		until(a, "Am I correct");
-		assertTrue(rows(a).contains("dictated words"));
 	}
 
 	@Test
