@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
-/** Asking and answering on the main screen (issue 3). */
+/** Asking and answering on the main screen. */
 public class AskTest extends IrisTest {
 	@Before
 	@After

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** The Friday tab: sign-in, search with direct answers, handing a query to the Friday app (issue 5). */
+/** The Friday tab: sign-in, search with direct answers, handing a query to the Friday app. */
 public class FridayTest extends IrisTest {
 	static final String FRIDAY = "com.sytedor.friday", MARKET = "market://details?id=com.sytedor.friday";
 

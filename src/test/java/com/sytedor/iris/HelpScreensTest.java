@@ -172,7 +172,7 @@ public class HelpScreensTest extends IrisTest {
 		for (int i = 0; i < titles.size(); i++) {
 			String title = titles.get(i);
 			if (title.contains("twitter"))
-				continue; // the social issue's
+				continue; // SocialTest follows Twitter
 			click(taber, R.id.lv_feedback, i);
 			Intent intent = started();
 			if (title.contains("rate")) {
