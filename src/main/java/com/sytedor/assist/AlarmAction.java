@@ -10,9 +10,7 @@ import android.provider.AlarmClock;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -31,9 +29,9 @@ public class AlarmAction {
 
 	Context context;
 	VoiceFunction mVoiceFunction;
-	boolean flag = false;
+	boolean timeParsed = false;
 	LinearLayout layout;
-	boolean var = false;
+	boolean firstPass = false;
 	Calendar alarmtime = Calendar.getInstance();
 
 	FunctionPointer cancelFn = new FunctionPointer() { public void callback() {
@@ -54,9 +52,9 @@ public class AlarmAction {
 		edtinflate();
 		SiriKillerActivity.Type_mode = 317;
 
-		// With var true, the first setts call in StartAction clears flag if the given text does
+		// With firstPass true, the first setts call in StartAction clears timeParsed if the given text does
 		// not parse.
-		var = true;
+		firstPass = true;
 	}
 
 	public void StartAction(String t) {
@@ -70,14 +68,14 @@ public class AlarmAction {
 		} else {
 
 
-			// var is only true on the first call. Later failed parses leave flag as it was, so
-			// callers that want a fresh question clear flag themselves.
-			setts(t, alarmtime , var);
+			// firstPass is only true on the first call. Later failed parses leave timeParsed as it was, so
+			// callers that want a fresh question clear timeParsed themselves.
+			setts(t, alarmtime , firstPass);
 
 			setDateText(R.id.tv_date_end,alarmtime.get(Calendar.HOUR_OF_DAY),alarmtime.get(Calendar.MINUTE)); 
-			var = false;
+			firstPass = false;
 
-			if (!flag) {
+			if (!timeParsed) {
 
 				// Raised before each prompt and reset to 0 after a parsed answer. The prompt and
 				// the echoed reply both test whether it equals 1.
@@ -94,7 +92,7 @@ public class AlarmAction {
 									try {
 										// Jumps to the catch so that an unparsed reply is echoed
 										// as raw text rather than as a formatted time.
-										if (!flag) {
+										if (!timeParsed) {
 											throw new IllegalArgumentException();
 										}
 										((SiriKillerActivity) context)
@@ -110,16 +108,16 @@ public class AlarmAction {
 
 									// Re-enters with alarmtime's own millis once a time was read,
 									// else with "", so the next pass asks again.
-									StartAction(flag ? getts(alarmtime) : "");
+									StartAction(timeParsed ? getts(alarmtime) : "");
 								}
 
 								else {
 									((SiriKillerActivity) context)
 									.addToList((String) msg.obj, 306,
 											C.variableX != 1);
-									// Clearing flag before passing "" makes the next pass ask the
+									// Clearing timeParsed before passing "" makes the next pass ask the
 									// question again.
-									flag = false;
+									timeParsed = false;
 									StartAction("");
 								}
 
@@ -150,18 +148,18 @@ public class AlarmAction {
 
 	/**
 	 * Parses a millisecond string into cal, e.g. "60000" gives one minute past the epoch. Success
-	 * sets flag. Failure clears flag only when set is true.
+	 * sets timeParsed. Failure clears timeParsed only when clearOnFail is true.
 	 */
-	private Calendar setts(String ts, Calendar cal,boolean set)
+	private Calendar setts(String ts, Calendar cal,boolean clearOnFail)
 	{
 		try{
 			cal.setTimeInMillis(Long.parseLong(ts));
-			flag =true;
+			timeParsed =true;
 		}
 		catch(Exception e)
 		{
-			if(set)
-				flag=false;
+			if(clearOnFail)
+				timeParsed=false;
 
 		}
 		return cal;
@@ -176,26 +174,26 @@ public class AlarmAction {
 		if (C.variableB != 43) {
 			layout = (LinearLayout) View.inflate(context,
 					R.layout.calender_input,
-					(LinearLayout) ((SiriKillerActivity) context)
+					((SiriKillerActivity) context)
 					.findViewById(R.id.lin_special_layout));
 			C.variableB = 43;
 
 
-			((Button) layout.findViewById(R.id.b_bottom)).setVisibility(View.GONE);
-			((RelativeLayout) layout.findViewById(R.id.rel_hidden))
+			layout.findViewById(R.id.b_bottom).setVisibility(View.GONE);
+			layout.findViewById(R.id.rel_hidden)
 			.setVisibility(View.VISIBLE);
-			((EditText) layout.findViewById(R.id.et_cal_title)).setVisibility(View.GONE);
-			((EditText) layout.findViewById(R.id.et_cal_description)).setVisibility(View.GONE);
-			((EditText) layout.findViewById(R.id.et_cal_location)).setVisibility(View.GONE);
+			layout.findViewById(R.id.et_cal_title).setVisibility(View.GONE);
+			layout.findViewById(R.id.et_cal_description).setVisibility(View.GONE);
+			layout.findViewById(R.id.et_cal_location).setVisibility(View.GONE);
 
-			((TextView) layout.findViewById(R.id.tv_date_end)).setVisibility(View.VISIBLE);
+			layout.findViewById(R.id.tv_date_end).setVisibility(View.VISIBLE);
 			Calendar cal =GregorianCalendar.getInstance();
 			setDateText(R.id.tv_date_end,cal.get(Calendar.HOUR_OF_DAY),cal.get(Calendar.MINUTE)); 
 
-			((TextView) layout.findViewById(R.id.tv_date_start)).setVisibility(View.VISIBLE);
+			layout.findViewById(R.id.tv_date_start).setVisibility(View.VISIBLE);
 			((TextView) layout.findViewById(R.id.tv_date_start)).setText("Click to change time"); 
 
-			((TextView) layout.findViewById(R.id.tv_date_end))
+			layout.findViewById(R.id.tv_date_end)
 			.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 
@@ -203,7 +201,7 @@ public class AlarmAction {
 				}
 			});
 
-			((TextView) layout.findViewById(R.id.tv_date_start))
+			layout.findViewById(R.id.tv_date_start)
 			.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 
@@ -212,7 +210,7 @@ public class AlarmAction {
 			});
 
 			((Button) layout.findViewById(R.id.b_setevent)).setText("Set Alarm");
-			((Button) layout.findViewById(R.id.b_setevent))
+			layout.findViewById(R.id.b_setevent)
 			.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 
@@ -232,7 +230,7 @@ public class AlarmAction {
 	private void edtdeflate() {
 		try {
 
-			layout = (LinearLayout) ((SiriKillerActivity) context)
+			layout = ((SiriKillerActivity) context)
 					.findViewById(R.id.lin_special_layout);
 
 			if (layout != null) {
@@ -316,7 +314,7 @@ public class AlarmAction {
 		
 		try{
 	        
-	        if(SiriKillerActivity.isIntentAvailable(context.getApplicationContext(),"android.intent.action.SET_ALARM"))
+	        if(SiriKillerActivity.isIntentAvailable(context.getApplicationContext(),AlarmClock.ACTION_SET_ALARM))
 	        {
 	                Intent i=new Intent(AlarmClock.ACTION_SET_ALARM);
 	                i.putExtra(AlarmClock.EXTRA_MESSAGE, "iris. has set this Alarm");
@@ -340,10 +338,10 @@ public class AlarmAction {
 				set();
 			}
 		};
-		// "No" clears flag, so StartAction("") asks for the time again.
+		// "No" clears timeParsed, so StartAction("") asks for the time again.
 		functionPointer[1] = new FunctionPointer() {
 			public void callback() {
-				flag = false;
+				timeParsed = false;
 				StartAction("");
 			}
 		};

@@ -11,7 +11,6 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.sytedor.contsants.C;
@@ -32,8 +31,8 @@ public class CalenderAction {
 	VoiceFunction mVoiceFunction;
 	String title = "", description = "";
 	String eventLocation = "";
-	boolean var=false;
-	boolean flag = false;
+	boolean firstPass=false;
+	boolean timeParsed = false;
 	Calendar dtstart = Calendar.getInstance();
 	Calendar dtend =Calendar.getInstance();
 	int which=0;
@@ -59,7 +58,7 @@ public class CalenderAction {
 		SiriKillerActivity.mActivate = false;
 		SiriKillerActivity.Type_mode = 318;
 		
-		var = true;
+		firstPass = true;
 
 
 
@@ -72,16 +71,16 @@ public class CalenderAction {
 		startAction(title, "", location, ds,ds);
 	}
 	
-	private Calendar setts(String ts, Calendar cal,boolean set)
+	private Calendar setts(String ts, Calendar cal,boolean clearOnFail)
 	{
 		try{
 			cal.setTimeInMillis(Long.parseLong(ts));
-			flag =true;
+			timeParsed =true;
 		}
 		catch(Exception e)
 		{
-			if(set)
-				flag=false;
+			if(clearOnFail)
+				timeParsed=false;
 
 		}
 		return cal;
@@ -104,11 +103,11 @@ public class CalenderAction {
 		title = mtitle;
 		description = mdescription;
 		eventLocation = mlocation;
-		// var is true only on the first pass, so only that pass clears flag on unparsable text.
-		setts(ds, dtstart , var);
-		setts(de, dtend , var);
+		// firstPass is true only on the first pass, so only that pass clears timeParsed on unparsable text.
+		setts(ds, dtstart , firstPass);
+		setts(de, dtend , firstPass);
 
-		var = false;
+		firstPass = false;
 		edtinflate();
 		setDateText(R.id.tv_date_start,dtstart.get(Calendar.DATE),dtstart.get(Calendar.MONTH),dtstart.get(Calendar.YEAR));
 		setDateText(R.id.tv_date_end,dtend.get(Calendar.DATE),dtend.get(Calendar.MONTH),dtend.get(Calendar.YEAR));
@@ -135,7 +134,7 @@ public class CalenderAction {
 
 								((SiriKillerActivity) mActivity).addToList(title, 306, C.variableX != 1);
 								C.variableX = 0;
-								startAction(title,eventLocation,flag ? getts(dtstart) : "");
+								startAction(title,eventLocation,timeParsed ? getts(dtstart) : "");
 
 
 
@@ -158,7 +157,7 @@ public class CalenderAction {
 
 								((SiriKillerActivity) mActivity).addToList(eventLocation, 306, C.variableX != 1);
 								C.variableX = 0;
-								startAction(title,eventLocation,flag ? getts(dtstart) : "");
+								startAction(title,eventLocation,timeParsed ? getts(dtstart) : "");
 
 
 
@@ -167,7 +166,7 @@ public class CalenderAction {
 						}
 					}));
 		}
-		else if(!flag)
+		else if(!timeParsed)
 		{
 			C.variableX++;
 
@@ -182,7 +181,7 @@ public class CalenderAction {
 								try {
 									// Jumps to the catch so that an unparsed reply is echoed raw.
 									// The re-entry below then passes "", so the time is asked again.
-									if(!flag)
+									if(!timeParsed)
 									{
 										throw new IllegalArgumentException();
 									}
@@ -194,16 +193,16 @@ public class CalenderAction {
 
 								}
 
-								startAction(title,eventLocation,flag ? getts(dtstart) : "");
+								startAction(title,eventLocation,timeParsed ? getts(dtstart) : "");
 
 							}
 
 							else
 							{
 								((SiriKillerActivity) mActivity).addToList((String) msg.obj, 306, C.variableX != 1);
-								// Clearing flag and passing "" makes the next pass ask for the
+								// Clearing timeParsed and passing "" makes the next pass ask for the
 								// time again.
-								flag =false;
+								timeParsed =false;
 								startAction(title,eventLocation,"");
 							}
 							return true;
@@ -225,16 +224,16 @@ public class CalenderAction {
 		if (C.variableB != 43) {
 			layout = (LinearLayout) View.inflate(mActivity,
 					R.layout.calender_input,
-					(LinearLayout) ((SiriKillerActivity) mActivity)
+					((SiriKillerActivity) mActivity)
 					.findViewById(R.id.lin_special_layout));
 			C.variableB = 43;
 
 
 
-			((Button) layout.findViewById(R.id.b_bottom)).setVisibility(View.VISIBLE);
+			layout.findViewById(R.id.b_bottom).setVisibility(View.VISIBLE);
 			((Button) layout.findViewById(R.id.b_bottom)).setText("Set Manually");
 			((Button) layout.findViewById(R.id.b_setevent)).setText("Set new event");
-			((RelativeLayout) layout.findViewById(R.id.rel_hidden))
+			layout.findViewById(R.id.rel_hidden)
 			.setVisibility(View.GONE);
 
 			refresh();
@@ -244,7 +243,7 @@ public class CalenderAction {
 			setDateText(R.id.tv_date_start,cal.get(Calendar.DATE),cal.get(Calendar.MONTH),cal.get(Calendar.YEAR));
 			setDateText(R.id.tv_date_end,cal.get(Calendar.DATE),cal.get(Calendar.MONTH),cal.get(Calendar.YEAR)); 
 
-			((TextView) layout.findViewById(R.id.tv_date_start))
+			layout.findViewById(R.id.tv_date_start)
 			.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 
@@ -253,7 +252,7 @@ public class CalenderAction {
 				}
 			});
 
-			((TextView) layout.findViewById(R.id.tv_date_end))
+			layout.findViewById(R.id.tv_date_end)
 			.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 
@@ -262,28 +261,28 @@ public class CalenderAction {
 				}
 			});
 
-			((Button) layout.findViewById(R.id.b_bottom))
+			layout.findViewById(R.id.b_bottom)
 			.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 
 					// Copies the current field values into the edit boxes before the manual panel
 					// is toggled.
 					refresh();
-					if(((RelativeLayout) layout.findViewById(R.id.rel_hidden)).getVisibility()==View.GONE)
+					if(layout.findViewById(R.id.rel_hidden).getVisibility()==View.GONE)
 					{
-						((RelativeLayout) layout.findViewById(R.id.rel_hidden)).setVisibility(View.VISIBLE);
+						layout.findViewById(R.id.rel_hidden).setVisibility(View.VISIBLE);
 						((Button) layout.findViewById(R.id.b_bottom)).setText("Hide");
 					}
 					else
 					{
 						((Button) layout.findViewById(R.id.b_bottom)).setText("Set Manually");
-						((RelativeLayout) layout.findViewById(R.id.rel_hidden)).setVisibility(View.GONE);
+						layout.findViewById(R.id.rel_hidden).setVisibility(View.GONE);
 					}
 
 				}
 			});
 
-			((Button) layout.findViewById(R.id.b_setevent))
+			layout.findViewById(R.id.b_setevent)
 			.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 
@@ -303,7 +302,7 @@ public class CalenderAction {
 	private void edtdeflate() {
 		try {
 
-			layout = (LinearLayout) ((SiriKillerActivity) mActivity)
+			layout = ((SiriKillerActivity) mActivity)
 					.findViewById(R.id.lin_special_layout);
 
 			if (layout != null) {

@@ -20,7 +20,7 @@ import com.sytedor.iris.SiriKillerActivity;
 class CalenderUtility {
 	private CalenderInfo[] mCalendars;
 	int sdk=Build.VERSION.SDK_INT;
-	final int iceCreamSandwhich= 14;
+	final int iceCreamSandwhich= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	Context mContext;
 	public CalenderUtility(Context context) {
 		mContext=context;
@@ -115,7 +115,7 @@ class CalenderUtility {
     
 	/* Pass Event title, description, location, start and end time in Miliseconds */
 	public void CalenderIntentForICSandAbove(String title,String description,String eventLocation,long dtstart,long dtend) {
-		if(Build.VERSION.SDK_INT>=14){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 		Intent calIntent = new Intent(Intent.ACTION_EDIT);
 		calIntent.setData(CalendarContract.Events.CONTENT_URI);
 		calIntent.setType("vnd.android.cursor.item/event");

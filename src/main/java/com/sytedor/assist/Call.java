@@ -234,19 +234,19 @@ public class Call {
 	 * Input of digits alone is dialed directly as given, whatever its length. Everything else goes
 	 * through name lookup with the attempt count reset to 0.
 	 */
-	public Call(String string1, SiriKillerActivity mSiriKiller){
+	public Call(String numberOrName, SiriKillerActivity mSiriKiller){
 		mActivity = mSiriKiller;
 		// Stays false until a call starts or the action is cancelled.
 		SiriKillerActivity.mActivate = false;
 
 		try {
-			if (!string1.matches("[0-9]+"))
-				throw new NumberFormatException(string1);
-			num = string1;
+			if (!numberOrName.matches("[0-9]+"))
+				throw new NumberFormatException(numberOrName);
+			num = numberOrName;
 			makeCall(0);
 		} catch (Exception e1) {
 			//string is not a number trying name now;
-			name=string1;
+			name=numberOrName;
 			SiriKillerActivity.Type_mode =305;
 			C.variableX=0;
 			makeCall(3);

@@ -55,7 +55,7 @@ public class GeneralUtility {
     	obj=obj.replace("<code>", "<font color=#70FF70>");
     	obj=obj.replace("</code>", "</font>");
 		// toString on the parsed text drops all markup, so only plain text is returned.
-		return (String) Html.fromHtml(obj).toString();
+		return Html.fromHtml(obj).toString();
     	}
 	public String stringFromRes(int ResID){
 		return mContext.getResources().getString(ResID);
@@ -196,7 +196,7 @@ public class GeneralUtility {
 				           public void onClick(final DialogInterface dialog, final int id) {
 				        	   	// "Rate now" and "never" both reset PREF_RATE_COUNT to 0 in the
 				        	   	// private "PREF_IRIS" preferences.
-				        	   	SharedPreferences sp=mContext.getSharedPreferences("PREF_IRIS",0);
+				        	   	SharedPreferences sp=mContext.getSharedPreferences("PREF_IRIS",Context.MODE_PRIVATE);
 				    			SharedPreferences.Editor e=sp.edit();
 				                e.putInt("PREF_RATE_COUNT",0);
 				                e.commit();
@@ -222,7 +222,7 @@ public class GeneralUtility {
 
 								@Override
 								public void onClick(final DialogInterface dialog, final int id) { 
-									SharedPreferences sp=mContext.getSharedPreferences("PREF_IRIS",0);
+									SharedPreferences sp=mContext.getSharedPreferences("PREF_IRIS",Context.MODE_PRIVATE);
 				    				SharedPreferences.Editor e=sp.edit();
 				    		                e.putInt("PREF_RATE_COUNT",0);
 				    		                e.commit();

@@ -35,7 +35,7 @@ public class VoiceDialogType implements VoiceActionListener {
 		mYes = fns[0];
 		mNo = fns[1];
 
-		mLayout = (LinearLayout) mActivity.findViewById(R.id.lin_confirm_notification);
+		mLayout = mActivity.findViewById(R.id.lin_confirm_notification);
 		// Only one question is shown at a time.
 		mLayout.removeAllViews();
 		mConfirm = mActivity.getLayoutInflater().inflate(R.layout.confirm, mLayout, false);
