@@ -196,9 +196,9 @@ public class SiriKillerActivity extends FragmentActivity implements OnInitListen
         try {
             if (isVideoView) {
                 if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    ((RelativeLayout) findViewById(R.id.rel_irisEyeLogo)).setVisibility(View.GONE);
+                    findViewById(R.id.rel_irisEyeLogo).setVisibility(View.GONE);
                 } else {
-                    ((RelativeLayout) findViewById(R.id.rel_irisEyeLogo)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.rel_irisEyeLogo).setVisibility(View.VISIBLE);
                 }
             }
         } catch (Exception e) {
@@ -290,7 +290,7 @@ public class SiriKillerActivity extends FragmentActivity implements OnInitListen
                 .getUserAgentString();
         mImageLoader = new ImageLoader(mContext);
         mVoiceListeners = new ArrayList<VoiceActionListener>();
-        mDialog = new ProgressDialog(mContext, 1);
+        mDialog = new ProgressDialog(mContext, AlertDialog.THEME_TRADITIONAL);
         mEngine = new SiriStartEngine(mContext);
         mPrefUtil = new PrefUtil();
         // mScale feeds dpToPx. Until this line runs, dpToPx returns 0.
@@ -661,18 +661,18 @@ public class SiriKillerActivity extends FragmentActivity implements OnInitListen
                     for (int i = 0; i < sfitem.message_callback.size(); i++) {
 
                         if (sfitem.message_callback.get(i).startsWith("rtsp://")) {
-                            ArrayList<String> temp = new ArrayList<String>();
+                            ArrayList<String> videoUrls = new ArrayList<String>();
                             for (int j = 0; j < sfitem.message_callback.size(); j++) {
                                 if (sfitem.message_callback.get(j).startsWith(
                                         "http://"))
                                     continue;
                                 else
-                                    temp.add(sfitem.message_callback.get(j));
+                                    videoUrls.add(sfitem.message_callback.get(j));
                             }
                             mSearchesList.setVisibility(View.GONE);
 
                             mVideoFeature = FacetedFeatures.setVideoFromList(
-                                    temp, mVideoLayout);
+                                    videoUrls, mVideoLayout);
                             isVideoView = true;
 
                             return;
@@ -962,8 +962,7 @@ public class SiriKillerActivity extends FragmentActivity implements OnInitListen
             }
         });
 
-        ImageView mAboutButton = (ImageView) findViewById(R.id.imb_iris_about);
-        mAboutButton.setOnClickListener(new OnClickListener() {
+        findViewById(R.id.imb_iris_about).setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -1160,7 +1159,7 @@ public class SiriKillerActivity extends FragmentActivity implements OnInitListen
      * or a bad URI is only printed.
      */
     private void setLogoCallback() {
-        ((ImageView) findViewById(R.id.img_tk_logo))
+        findViewById(R.id.img_tk_logo)
                 .setOnClickListener(new OnClickListener() {
 
                     @Override
@@ -1186,7 +1185,7 @@ public class SiriKillerActivity extends FragmentActivity implements OnInitListen
             		((ImageView) findViewById(R.id.img_tk_logo)).setImageResource(R.drawable.title_login);
             	}else{
             		setViewDrawableFromUrl(
-                            (ImageView) findViewById(R.id.img_tk_logo),
+                            findViewById(R.id.img_tk_logo),
                             mSfArray[0].leftbox_imageurl);            		
             	}
             } catch (Exception e) {
@@ -1290,45 +1289,45 @@ public class SiriKillerActivity extends FragmentActivity implements OnInitListen
                 // NETWORK_TIMEOUT up to INSUFFICIENT_PERMISSIONS. The method fills mErrorMessage
                 // as a side effect, and onError uses that value.
                 switch (error) {
-                    case 1:
+                    case SpeechRecognizer.ERROR_NETWORK_TIMEOUT:
                         mError = "ERROR_NETWORK_TIMEOUT";
                         mErrorMessage = Utility
                                 .randomStringFromArray(Utility.NETWORK_ERROR);
                         break;
-                    case 2:
+                    case SpeechRecognizer.ERROR_NETWORK:
                         mError = "ERROR_NETWORK";
                         mErrorMessage = Utility
                                 .randomStringFromArray(Utility.NETWORK_ERROR);
                         break;
-                    case 3:
+                    case SpeechRecognizer.ERROR_AUDIO:
                         mError = "ERROR_AUDIO";
                         mErrorMessage = Utility
                                 .randomStringFromArray(Utility.DID_NOT_HEAR);
                         break;
-                    case 4:
+                    case SpeechRecognizer.ERROR_SERVER:
                         mError = "ERROR_SERVER";
                         mErrorMessage = getResources()
                                 .getStringArray(R.array.geterror_server_error)[new Random()
                                 .nextInt(getResources().getStringArray(
                                         R.array.geterror_server_error).length)];
                         break;
-                    case 5:
+                    case SpeechRecognizer.ERROR_CLIENT:
                         mError = "ERROR_CLIENT";
                         mErrorMessage = "";
                         break;
-                    case 6:
+                    case SpeechRecognizer.ERROR_SPEECH_TIMEOUT:
                         mError = "ERROR_SPEECH_TIMEOUT";
                         mErrorMessage = Utility
                                 .randomStringFromArray(Utility.SAY_SOMETHING);
                         break;
-                    case 7:
+                    case SpeechRecognizer.ERROR_NO_MATCH:
                         mError = "ERROR_NO_MATCH";
                         mErrorMessage = Utility
                                 .randomStringFromArray(Utility.DID_NOT_HEAR);
                         break;
                     // When the recogniser reports it is busy, it is told to stop so that the next
                     // press can start cleanly.
-                    case 8:
+                    case SpeechRecognizer.ERROR_RECOGNIZER_BUSY:
                         mError = "ERROR_RECOGNIZER_BUSY";
                         mErrorMessage = "Please wait! I'm Listening";
                         try {
@@ -1338,7 +1337,7 @@ public class SiriKillerActivity extends FragmentActivity implements OnInitListen
                             e.printStackTrace();
                         }
                         break;
-                    case 9:
+                    case SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS:
                         mError = "ERROR_INSUFFICIENT_PERMISSIONS";
                         mErrorMessage = "";
                         break;
@@ -1477,40 +1476,40 @@ public class SiriKillerActivity extends FragmentActivity implements OnInitListen
             public String getError(int error) {
                 String mError = "ERROR";
                 switch (error) {
-                    case 1:
+                    case SpeechRecognizer.ERROR_NETWORK_TIMEOUT:
                         mError = "ERROR_NETWORK_TIMEOUT";
                         mErrorMessage = Utility
                                 .randomStringFromArray(Utility.NETWORK_ERROR);
                         break;
-                    case 2:
+                    case SpeechRecognizer.ERROR_NETWORK:
                         mError = "ERROR_NETWORK";
                         mErrorMessage = Utility
                                 .randomStringFromArray(Utility.NETWORK_ERROR);
                         break;
-                    case 3:
+                    case SpeechRecognizer.ERROR_AUDIO:
                         mError = "ERROR_AUDIO";
                         mErrorMessage = Utility
                                 .randomStringFromArray(Utility.DID_NOT_HEAR);
                         break;
-                    case 4:
+                    case SpeechRecognizer.ERROR_SERVER:
                         mError = "ERROR_SERVER";
                         mErrorMessage = "";
                         break;
-                    case 5:
+                    case SpeechRecognizer.ERROR_CLIENT:
                         mError = "ERROR_CLIENT";
                         mErrorMessage = "";
                         break;
-                    case 6:
+                    case SpeechRecognizer.ERROR_SPEECH_TIMEOUT:
                         mError = "ERROR_SPEECH_TIMEOUT";
                         mErrorMessage = Utility
                                 .randomStringFromArray(Utility.SAY_SOMETHING);
                         break;
-                    case 7:
+                    case SpeechRecognizer.ERROR_NO_MATCH:
                         mError = "ERROR_NO_MATCH";
                         mErrorMessage = Utility
                                 .randomStringFromArray(Utility.DID_NOT_HEAR);
                         break;
-                    case 8:
+                    case SpeechRecognizer.ERROR_RECOGNIZER_BUSY:
                         mError = "ERROR_RECOGNIZER_BUSY";
                         mErrorMessage = "Please wait! I'm Listening";
                         try {
@@ -1520,7 +1519,7 @@ public class SiriKillerActivity extends FragmentActivity implements OnInitListen
                             e.printStackTrace();
                         }
                         break;
-                    case 9:
+                    case SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS:
                         mError = "ERROR_INSUFFICIENT_PERMISSIONS";
                         mErrorMessage = "";
                         break;
@@ -1633,8 +1632,7 @@ public class SiriKillerActivity extends FragmentActivity implements OnInitListen
                     String imageFilePath = cursor.getString(0);
                     // Link to the image
                     cursor.close();
-                    FbAction mAction = new FbAction((SiriKillerActivity) mContext);
-                    mAction.uploadPhoto(imageFilePath);
+                    new FbAction((SiriKillerActivity) mContext).uploadPhoto(imageFilePath);
                 } else if (cursor != null)
                     cursor.close();
             }
@@ -1777,7 +1775,7 @@ public class SiriKillerActivity extends FragmentActivity implements OnInitListen
             // "You asked" is only spoken when question speech is on, and that preference defaults
             // to false.
             if (qSpeechEnabled && mTts != null)
-                mTts.speak("You asked " + query, 0, null);
+                mTts.speak("You asked " + query, TextToSpeech.QUEUE_FLUSH, null);
             // The 301 call only updates the query views. The list is cleared right after, so each
             // query starts a fresh answer list.
             addToList(query,
@@ -1952,7 +1950,7 @@ public class SiriKillerActivity extends FragmentActivity implements OnInitListen
      * the counter: nothing is written and false is returned.
      */
     public boolean ratecount(boolean show) {
-        boolean flag = true;
+        boolean dialogShown = true;
         SharedPreferences sp = mContext.getSharedPreferences("PREF_IRIS",
                 Context.MODE_PRIVATE);
 
@@ -1965,7 +1963,7 @@ public class SiriKillerActivity extends FragmentActivity implements OnInitListen
         } else {
             int num = sp.getInt("PREF_RATE_COUNT", 1);
             if (num == 0) {
-                flag = false;
+                dialogShown = false;
             } else {
 
                 // When the counter lands on a multiple of 20 it is parked at 999. Example: 19 is
@@ -1975,7 +1973,7 @@ public class SiriKillerActivity extends FragmentActivity implements OnInitListen
                     SharedPreferences.Editor e = sp.edit();
                     e.putInt("PREF_RATE_COUNT", 999);
                     e.commit();
-                    flag = false;
+                    dialogShown = false;
                 } else {
                     // Only ratecount(false) calls count. These come after an answer or an action
                     // has run. A show call in this branch never changes the stored value.
@@ -1985,13 +1983,13 @@ public class SiriKillerActivity extends FragmentActivity implements OnInitListen
                         e.putInt("PREF_RATE_COUNT", num);
                         e.commit();
                     }
-                    flag = false;
+                    dialogShown = false;
                 }
 
             }
 
         }
-        return flag;
+        return dialogShown;
     }
 
     /*
@@ -2026,14 +2024,14 @@ public class SiriKillerActivity extends FragmentActivity implements OnInitListen
             // spoken as "AC DC  live".
             String regex = "[\\\\\\/\\|\\:]";
             s = s.replaceAll(regex, " ");
-            HashMap<String, String> myHashAlarm = null;
+            HashMap<String, String> speechParams = null;
             // An utterance id is only attached when it is non-empty. Only those utterances report
             // completion to setTTSListener's listener.
             if (utteranceID != null && !utteranceID.equals("")) {
-                myHashAlarm = new HashMap<String, String>();
-                myHashAlarm.put(Engine.KEY_PARAM_UTTERANCE_ID, utteranceID);
+                speechParams = new HashMap<String, String>();
+                speechParams.put(Engine.KEY_PARAM_UTTERANCE_ID, utteranceID);
             }
-            mTts.speak(s, mode, myHashAlarm);
+            mTts.speak(s, mode, speechParams);
         }
     }
 
@@ -2265,7 +2263,7 @@ public class SiriKillerActivity extends FragmentActivity implements OnInitListen
             // The first back press resets the session and arms C.exitcheck. The handler clears the
             // flag when the AlaramUtil alert fires. A second press before then exits.
             if (!C.exitcheck) {
-                Toast.makeText(mContext, "press once again to exit", 0).show();
+                Toast.makeText(mContext, "press once again to exit", Toast.LENGTH_SHORT).show();
                 RESET();
                 C.exitcheck = true;
                 AlaramUtil mAlaramUtil = new AlaramUtil(mContext, new Handler(new Callback() {
