@@ -46,19 +46,19 @@ public class MusicFeatureAction implements VoiceActionListener {
 	 * Sets which of track, album or artist gets searched. Any other type searches all three with
 	 * the same text, joined by OR, since isStrictSearch false becomes useAnd false.
 	 */
-	private static void getQueriedSongType(String mQueryType) {
-		if(mQueryType.equalsIgnoreCase("track") || 
-				mQueryType.equalsIgnoreCase("song") || mQueryType.equalsIgnoreCase("single")) {
+	private static void setSearchedFields(String queryType) {
+		if(queryType.equalsIgnoreCase("track") || 
+				queryType.equalsIgnoreCase("song") || queryType.equalsIgnoreCase("single")) {
 			mTrack = mSong;
 			mArtist = null;
 			mAlbum = null;
 			isStrictSearch = true;
-		}else if(mQueryType.equalsIgnoreCase("album")) {
+		}else if(queryType.equalsIgnoreCase("album")) {
 			mAlbum = mSong;
 			mArtist = null;
 			mTrack = null;
 			isStrictSearch = true;
-		}else if(mQueryType.equalsIgnoreCase("artist")) {
+		}else if(queryType.equalsIgnoreCase("artist")) {
 			mArtist = mSong;
 			mAlbum = null;
 			mTrack = null;
@@ -78,7 +78,7 @@ public class MusicFeatureAction implements VoiceActionListener {
 				// Removes every character that is not a letter, digit, whitespace, '(', ')' or
 				// '|'. For example, "Don't Stop!" becomes "Dont Stop".
 				mSong = mSong.replaceAll("([^(a-z|A-Z|0-9|\\s)])*", ""); 
-				getQueriedSongType(mQueryType);
+				setSearchedFields(mQueryType);
 				if(FacetedFeatures.getAndPlayMusic(mActivity,mTrack,mArtist,mAlbum,isStrictSearch)){
 					//do nothing
 				}else{
@@ -144,7 +144,7 @@ public class MusicFeatureAction implements VoiceActionListener {
 	public static String noSong() {
 		// The index is 0..7. The type is set to match the question asked, so index 5 searches by
 		// artist. Index 7 gives "genre", which falls through to the search across all fields.
-		int selectedQuery = (int)(Math.random() * (float)NO_SONG.length);
+		int selectedQuery = (int)(Math.random() * NO_SONG.length);
 		mQueryType = getType(selectedQuery);
 		return NO_SONG[selectedQuery];
 	}

@@ -35,13 +35,13 @@ public class VideoFeature {
 	Context mContext;
 	private static ProgressDialog mProgressDialog;
 	private static ArrayList <String> mVideoSources;
-	Handler mMessage;
+	Handler mHandler;
 	int mNext = 0;
 
 	/**
 	 * This flag is never cleared, so cancelling the dialog always tears the video down.
 	 */
-	boolean cancelled = true;
+	boolean clearOnCancel = true;
 
 	public VideoFeature(ArrayList <String> videoSources,ViewGroup parentView) {
 		try {
@@ -60,7 +60,7 @@ public class VideoFeature {
 			mVideoSources = videoSources;
 
 			mMediaController = new MediaController(mContext);
-			mMessage = new Handler(new Handler.Callback() {						
+			mHandler = new Handler(new Handler.Callback() {						
 				@Override
 				public boolean handleMessage(Message msg) {
 					// Every message closes the loading dialog: 0 is sent once prepared and 1 asks
@@ -94,7 +94,7 @@ public class VideoFeature {
 		mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {									
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				if(cancelled) {
+				if(clearOnCancel) {
 					clearVideo();	
 				}
 			}
@@ -111,7 +111,7 @@ public class VideoFeature {
 						// Stopping before the duration is reached counts as a failed source and
 						// moves on. A normal end of playback does not move on.
 						if(!player.isPlaying() && player.getCurrentPosition() < player.getDuration()) {
-							mMessage.sendEmptyMessage(1);
+							mHandler.sendEmptyMessage(1);
 						}
 					}
 				});
@@ -120,7 +120,7 @@ public class VideoFeature {
 					public boolean onError(MediaPlayer mp, int what, int extra) {
 						mp.stop();
 						mp.reset();
-						mMessage.sendEmptyMessage(1);
+						mHandler.sendEmptyMessage(1);
 						// Returning true marks the error as handled, so VideoView neither shows
 						// its own error dialog nor calls the completion listener.
 						return true;
@@ -130,7 +130,7 @@ public class VideoFeature {
 					@Override
 					public void onPrepared(MediaPlayer mp) {
 						mp.start();
-						mMessage.sendEmptyMessage(0);
+						mHandler.sendEmptyMessage(0);
 					}
 				});
 				try{

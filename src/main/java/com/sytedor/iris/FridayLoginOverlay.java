@@ -286,10 +286,9 @@ public class FridayLoginOverlay {
 
 	public static String getMd5Hash(String strtohash) {
 		try {
-			String tohash = strtohash;
 			MessageDigest digest = java.security.MessageDigest
 					.getInstance("MD5");
-			digest.update(tohash.getBytes());
+			digest.update(strtohash.getBytes());
 			byte messageDigest[] = digest.digest();
 
 			// Create Hex String

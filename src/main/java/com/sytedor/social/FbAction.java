@@ -120,8 +120,8 @@ public class FbAction extends PrefUtil{
 		// already started login.
 		if(fu.isSessionValid()){
 			mActivity.speak("please select  the pic you want to upload",314,0,"",true);
-			ImageChooser intent=new ImageChooser(mActivity);
-			intent.chooser(REQ_CODE_imageupload);
+			ImageChooser chooser=new ImageChooser(mActivity);
+			chooser.chooser(REQ_CODE_imageupload);
 		}
 	}
 

@@ -11,6 +11,7 @@ import com.sytedor.iris.SiriKillerActivity;
 import com.sytedor.iris.WebviewActivity;
 import com.sytedor.util.PrefUtil;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -127,7 +128,7 @@ public class TwitterActions {
 							.oAuthAccessToken(token, secret).build());
 					mPref.storeInteger(PrefUtil.KEY_action_code, 0);
 				} catch (TwitterException e) {
-					if (e.getStatusCode() == 401) {
+					if (e.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
 						// Access was revoked: the next request signs in again.
 						mPref.storeString(PREF_TOKEN, null);
 						mPref.storeString(PREF_SECRET, null);
