@@ -37,13 +37,13 @@ public class ApiFactory extends ExtractResponse {
             final Context context) throws NoSuchAlgorithmException {
         // Initial capacity only; appendHeaders decides how many pairs end up in the list.
         final int listSize = 4;
-        final ArrayList<BasicNameValuePair> tempArray = new ArrayList<BasicNameValuePair>(
+        final ArrayList<BasicNameValuePair> headers = new ArrayList<BasicNameValuePair>(
                 listSize);
         // appendHeaders fills the list, given the context and the app version name.
-        FridayApplets.FridayApiBase.appendHeaders(context, tempArray,
+        FridayApplets.FridayApiBase.appendHeaders(context, headers,
                 SiriKillerActivity.getVersionName(context));
 
-        return tempArray;
+        return headers;
     }
 
     /**
@@ -86,7 +86,7 @@ public class ApiFactory extends ExtractResponse {
         // Missing credentials are reported as 403 without any request, which getMessage treats
         // like a forbidden server reply.
         if (email == null || passkey == null) {
-            timelineResponse.mResponseCode = 403;
+            timelineResponse.mResponseCode = ResponseCode.FORBIDDEN;
             timelineResponse.mSuccess = false;
         } else {
             FridayHttpResponse fridayHttpResponse = new FridayHttpResponse();

@@ -14,23 +14,23 @@ public class ExtractResponse {
             TimelineResponse timelineResponse,
             FridayHttpResponse fridayHttpResponse) throws JSONException {
         timelineResponse.mResponseCode = fridayHttpResponse.mStatusCode;
-        if (fridayHttpResponse.mStatusCode == 200)
+        if (fridayHttpResponse.mStatusCode == ResponseCode.OKAY)
             timelineResponse.mSuccess = true;
         else
             timelineResponse.mSuccess = false;
         // Bodies of 401 and 503 replies are not parsed; mResponseCode still holds the HTTP status
         // here.
         if (fridayHttpResponse.mContent != null
-                && fridayHttpResponse.mStatusCode != 401
-                && timelineResponse.mResponseCode != 503) {
+                && fridayHttpResponse.mStatusCode != ResponseCode.UNAUTHORIZED
+                && timelineResponse.mResponseCode != ResponseCode.THROTTLED) {
 
             // A body that is not a JSON object throws JSONException to the caller.
-            JSONObject tempresult = new JSONObject(fridayHttpResponse.mContent);
+            JSONObject responseJson = new JSONObject(fridayHttpResponse.mContent);
             //data content
-            if (timelineResponse.mSuccess && tempresult.has("data")) {
+            if (timelineResponse.mSuccess && responseJson.has("data")) {
 
                 SoftReference<JSONObject> totalResult = new SoftReference<JSONObject>(
-                        tempresult.getJSONObject("data"));
+                        responseJson.getJSONObject("data"));
 
                 if (totalResult != null && totalResult.get() != null && totalResult.get().length()!= 0) {
 
@@ -45,10 +45,10 @@ public class ExtractResponse {
 
             //status code check
 
-            if (tempresult.has("status")) {
+            if (responseJson.has("status")) {
                 // When present, the server's status code replaces the HTTP status, even on a 200
                 // reply.
-                timelineResponse.mStatus = tempresult.getJSONObject(
+                timelineResponse.mStatus = responseJson.getJSONObject(
                         "status");
                 timelineResponse.mResponseCode = timelineResponse.mStatus
                         .getInt("code");

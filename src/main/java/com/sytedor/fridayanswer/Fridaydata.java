@@ -30,26 +30,26 @@ public class Fridaydata {
             ApiFactory.getTimeline(emailaddress, passkey, context, timelineResponse,query);
 
         } catch (ClientProtocolException e) {
-            timelineResponse.mResponseCode = 1000;
+            timelineResponse.mResponseCode = ResponseCode.CLIENT_PROTOCOL_EXE;
             timelineResponse.mSuccess = false;
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {
-            timelineResponse.mResponseCode = 1002;
+            timelineResponse.mResponseCode = ResponseCode.NO_ALOGRITHM_EXE;
             timelineResponse.mSuccess = false;
             e.printStackTrace();
         } catch (IOException e) {
-            timelineResponse.mResponseCode = 1001;
+            timelineResponse.mResponseCode = ResponseCode.IO_EXE;
             timelineResponse.mSuccess = false;
             e.printStackTrace();
         } catch (Resources.NotFoundException e) {
             // Resources.NotFoundException is unchecked; other runtime exceptions still reach the
             // caller.
             e.printStackTrace();
-            timelineResponse.mResponseCode = 404;
+            timelineResponse.mResponseCode = ResponseCode.NOT_FOUND;
             timelineResponse.mSuccess = false;
         } catch (JSONException e) {
             e.printStackTrace();
-            timelineResponse.mResponseCode = 1003;
+            timelineResponse.mResponseCode = ResponseCode.JSON_EXE;
             timelineResponse.mSuccess = false;
         }
     }

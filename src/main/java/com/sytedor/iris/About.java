@@ -8,8 +8,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 /**
  * Full-screen credits screen. Each logo opens that service's terms page.
@@ -26,15 +24,15 @@ public class About extends Activity implements View.OnClickListener{
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,  WindowManager.LayoutParams.FLAG_FULLSCREEN); 
 		setContentView(R.layout.about);
 		mContext = this;
-		((TextView)findViewById(R.id.txt_sytedor)).setOnClickListener(this);
+		findViewById(R.id.txt_sytedor).setOnClickListener(this);
 
-		((ImageView)findViewById(R.id.img_chacha)).setOnClickListener(this);
-		((ImageView)findViewById(R.id.img_wwo)).setOnClickListener(this);
-		((ImageView)findViewById(R.id.img_yahoo)).setOnClickListener(this);
-		((ImageView)findViewById(R.id.img_youtube)).setOnClickListener(this);
-		((ImageView)findViewById(R.id.img_bing)).setOnClickListener(this);
-		((ImageView)findViewById(R.id.img_ddg)).setOnClickListener(this);
-		((ImageView)findViewById(R.id.img_twitter)).setOnClickListener(this);
+		findViewById(R.id.img_chacha).setOnClickListener(this);
+		findViewById(R.id.img_wwo).setOnClickListener(this);
+		findViewById(R.id.img_yahoo).setOnClickListener(this);
+		findViewById(R.id.img_youtube).setOnClickListener(this);
+		findViewById(R.id.img_bing).setOnClickListener(this);
+		findViewById(R.id.img_ddg).setOnClickListener(this);
+		findViewById(R.id.img_twitter).setOnClickListener(this);
 	}
 
 	@Override

@@ -80,7 +80,7 @@ public class SiriStartEngine {
 			ServerForm[] forms = new ServerForm[messages.length()];
 			JSONObject leftbox = knowledge.optJSONObject("leftbox");
 			for (int i = 0; i < forms.length; i++) {
-				JSONObject m = messages.getJSONObject(i);
+				JSONObject message = messages.getJSONObject(i);
 				ServerForm sf = forms[i] = newForm(query, sQuery);
 				sf.message_type = knowledge.optString("type", "simple");
 				sf.Speakable = knowledge.optString("speakable");
@@ -88,26 +88,26 @@ public class SiriStartEngine {
 					sf.leftbox_imageurl = leftbox.optString("image");
 					sf.leftbox_clickback = leftbox.optString("click");
 				}
-				sf.message_content = m.optString("content");
-				sf.message_image = m.optString("image", null);
-				sf.message_imageLoc = m.optString("imageloc", "none");
-				JSONArray callbacks = m.optJSONArray("callback");
+				sf.message_content = message.optString("content");
+				sf.message_image = message.optString("image", null);
+				sf.message_imageLoc = message.optString("imageloc", "none");
+				JSONArray callbacks = message.optJSONArray("callback");
 				for (int j = 0; callbacks != null && j < callbacks.length(); j++)
 					sf.message_callback.add(callbacks.getString(j));
-				JSONObject rating = m.optJSONObject("rating");
+				JSONObject rating = message.optJSONObject("rating");
 				if (rating != null) {
 					sf.message_rating_outof = rating.optInt("outof");
 					sf.message_rating_rate = (float) rating.optDouble("rate", 0);
 					sf.message_rating_abovetext = rating.optString("above");
 					sf.message_rating_belowtext = rating.optString("below");
 				}
-				sf.end = m.optBoolean("end");
-				sf.w_day_place = m.optString("place");
-				sf.w_current_humid = m.optString("humidity");
-				sf.w_current_temp = m.optString("temp");
-				sf.w_icon = m.optString("icon", null);
-				sf.w_temp_max = m.optString("max");
-				sf.w_temp_min = m.optString("min");
+				sf.end = message.optBoolean("end");
+				sf.w_day_place = message.optString("place");
+				sf.w_current_humid = message.optString("humidity");
+				sf.w_current_temp = message.optString("temp");
+				sf.w_icon = message.optString("icon", null);
+				sf.w_temp_max = message.optString("max");
+				sf.w_temp_min = message.optString("min");
 			}
 			SiriKillerActivity.mSfArray = forms;
 			return 100;

@@ -8,9 +8,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RatingBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.sytedor.assist.GeneralUtility;
@@ -55,7 +53,7 @@ public View getView_messageType(ServerForm sf) {
 			// The text is capped at 55% of display width only when a rating is shown. For example,
 			// a 720 px wide display gives 396 px.
 			tv.setMaxWidth((int) (SiriKillerActivity.mDisplayWidth * 0.55));
-			((RelativeLayout) vt.findViewById(R.id.rel_ratingbar)).setVisibility(View.VISIBLE);
+			vt.findViewById(R.id.rel_ratingbar).setVisibility(View.VISIBLE);
 			((RatingBar)vt.findViewById(R.id.Rating)).setNumStars(sf.message_rating_outof);
 			((RatingBar)vt.findViewById(R.id.Rating)).setRating(sf.message_rating_rate);
 			((TextView)vt.findViewById(R.id.tv_above_rating)).setText(Html.fromHtml(sf.message_rating_abovetext));
@@ -92,7 +90,7 @@ public View getView_messageType(ServerForm sf) {
 		tv = (TextView) vt.findViewById(R.id.tv_message_imtop);
 		if(!no_rating)
 		try{
-		((RelativeLayout) vt.findViewById(R.id.rel_ratingbar)).setVisibility(View.VISIBLE);
+		vt.findViewById(R.id.rel_ratingbar).setVisibility(View.VISIBLE);
 		((RatingBar)vt.findViewById(R.id.Rating)).setNumStars(sf.message_rating_outof);
 		((RatingBar)vt.findViewById(R.id.Rating)).setRating(sf.message_rating_rate);
 		((TextView)vt.findViewById(R.id.tv_above_rating)).setText(Html.fromHtml(sf.message_rating_abovetext));
@@ -245,7 +243,7 @@ public View getView_weather(ServerForm sf) {
 							.append(" F")
 							.append(" (min)").toString()));
 		}
-		((LinearLayout) vt.findViewById(R.id.lin_weather_degrees)).setOnClickListener(new View.OnClickListener() {
+		vt.findViewById(R.id.lin_weather_degrees).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -411,7 +409,6 @@ private void setDirectAnswer(Context context,
 
 	// Children are cleared before the contacts are added. The heading sums each contact's mCount;
 	// for example, counts 2 and 1 give "(in 3 events)", and a sum of 1 or less reads "event".
-	// Visibility 0 is VISIBLE and 8 is GONE.
 	if (directAnswer.mContact.size() > 0) {
 		((BalancingLayout) container
 				.findViewById(R.id.balancinglayout_direct_answers_people))
@@ -437,17 +434,17 @@ private void setDirectAnswer(Context context,
 						+ countEvents
 						+ (countEvents > 1 ? " events)"
 								: " event)"));
-		((BalancingLayout) container
-				.findViewById(R.id.balancinglayout_direct_answers_people))
-				.setVisibility(0);
+		container
+				.findViewById(R.id.balancinglayout_direct_answers_people)
+				.setVisibility(View.VISIBLE);
 		(container
-		.findViewById(R.id.rel_direct_answers_separator_people)).setVisibility(0);
+		.findViewById(R.id.rel_direct_answers_separator_people)).setVisibility(View.VISIBLE);
 	} else {
-		((BalancingLayout) container
-				.findViewById(R.id.balancinglayout_direct_answers_people))
-				.setVisibility(8);
+		container
+				.findViewById(R.id.balancinglayout_direct_answers_people)
+				.setVisibility(View.GONE);
 		(container
-				.findViewById(R.id.rel_direct_answers_separator_people)).setVisibility(8);
+				.findViewById(R.id.rel_direct_answers_separator_people)).setVisibility(View.GONE);
 	}
 
 	// Same pattern for places. This block also toggles the final separator, so that separator
@@ -476,21 +473,21 @@ private void setDirectAnswer(Context context,
 						+ countEvents
 						+ (countEvents > 1 ? " events)"
 								: " event)"));
-		((BalancingLayout) container
-				.findViewById(R.id.balancinglayout_direct_answers_places))
-				.setVisibility(0);
+		container
+				.findViewById(R.id.balancinglayout_direct_answers_places)
+				.setVisibility(View.VISIBLE);
 		(container
-				.findViewById(R.id.rel_direct_answers_separator_places)).setVisibility(0);
+				.findViewById(R.id.rel_direct_answers_separator_places)).setVisibility(View.VISIBLE);
 		(container
-				.findViewById(R.id.direct_answers_seperator_last)).setVisibility(0);
+				.findViewById(R.id.direct_answers_seperator_last)).setVisibility(View.VISIBLE);
 	} else {
-		((BalancingLayout) container
-				.findViewById(R.id.balancinglayout_direct_answers_places))
-				.setVisibility(8);
+		container
+				.findViewById(R.id.balancinglayout_direct_answers_places)
+				.setVisibility(View.GONE);
 		(container
-				.findViewById(R.id.rel_direct_answers_separator_places)).setVisibility(8);
+				.findViewById(R.id.rel_direct_answers_separator_places)).setVisibility(View.GONE);
 		(container
-				.findViewById(R.id.direct_answers_seperator_last)).setVisibility(8);
+				.findViewById(R.id.direct_answers_seperator_last)).setVisibility(View.GONE);
 	}
 	((TextView) container
 			.findViewById(R.id.txt_direct_answer_main_events_count))

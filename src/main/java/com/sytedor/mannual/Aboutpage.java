@@ -37,7 +37,7 @@ public class Aboutpage extends Fragment implements View.OnClickListener{
             Bundle savedInstanceState) {
     // attachToRoot is false because the fragment manager adds the returned view to the container
     // itself.
-    View view = (View) inflater.inflate(R.layout.aboutpage, container,false);     
+    View view = inflater.inflate(R.layout.aboutpage, container,false);     
     view.findViewById(R.id.img_irisIcon).setOnClickListener(this);
     view.findViewById(R.id.lin_irisMotto).setOnClickListener(this);
     view.findViewById(R.id.txt_sytedor).setOnClickListener(this);

@@ -68,7 +68,7 @@ public class Feedback extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-    View view = (View) inflater.inflate(R.layout.feedback, container,false);
+    View view = inflater.inflate(R.layout.feedback, container,false);
             
     this.mSearchesList = (ListView)view.findViewById(R.id.lv_feedback);
     this.mSearchesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -86,8 +86,8 @@ public class Feedback extends Fragment{
      * The action is chosen by the mode set from the title. Modes 0 and 2 have no case here, so
      * those rows do nothing when tapped.
      */
-    private void mainListItemClick(MannualListItem i) {
-		switch (i.mode) {
+    private void mainListItemClick(MannualListItem item) {
+		switch (item.mode) {
 		case 1:
 			// The cast throws ClassCastException unless SiriKillerActivity.getContext() returns a
 			// SiriKillerActivity.

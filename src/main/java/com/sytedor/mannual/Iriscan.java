@@ -117,7 +117,7 @@ public class Iriscan extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-    View view = (View) inflater.inflate(R.layout.iriscan, container,false);
+    View view = inflater.inflate(R.layout.iriscan, container,false);
             
     this.mSearchesList = (ListView)view.findViewById(R.id.lv_mannual_main);
     this.mSearchesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

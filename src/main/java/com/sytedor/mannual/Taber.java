@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
-import android.widget.Button;
 
 import com.sytedor.iris.R;
 
@@ -24,28 +23,28 @@ public class Taber extends FragmentActivity {
 	}
 	
 	public void initListeners(){
-        ((Button)findViewById(R.id.iris_can)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.iris_can).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				moveToFragment(1);
 			}
 		});
         
-        ((Button)findViewById(R.id.support_us)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.support_us).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				moveToFragment(2);
 			}
 		});
         
-        ((Button)findViewById(R.id.creditss)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.creditss).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				moveToFragment(3);
 			}
 		});
         
-        ((Button)findViewById(R.id.more_about_us)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.more_about_us).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				moveToFragment(4);
@@ -93,18 +92,18 @@ public class Taber extends FragmentActivity {
 	private void setBC(int resid){
 		// The active button is made unclickable, so tapping it again does not reload its page.
 		disable_other_click(resid);
-		((Button)findViewById(R.id.more_about_us)).setBackgroundColor(Color.parseColor("#eaeaea"));
-        ((Button)findViewById(R.id.creditss)).setBackgroundColor(Color.parseColor("#eaeaea"));
-        ((Button)findViewById(R.id.support_us)).setBackgroundColor(Color.parseColor("#eaeaea"));
-        ((Button)findViewById(R.id.iris_can)).setBackgroundColor(Color.parseColor("#eaeaea"));
-        ((Button)findViewById(resid)).setBackgroundColor(Color.parseColor("#dddddd"));
+		findViewById(R.id.more_about_us).setBackgroundColor(Color.parseColor("#eaeaea"));
+        findViewById(R.id.creditss).setBackgroundColor(Color.parseColor("#eaeaea"));
+        findViewById(R.id.support_us).setBackgroundColor(Color.parseColor("#eaeaea"));
+        findViewById(R.id.iris_can).setBackgroundColor(Color.parseColor("#eaeaea"));
+        findViewById(resid).setBackgroundColor(Color.parseColor("#dddddd"));
 	}
 	private void disable_other_click(int resid){
-		((Button)findViewById(R.id.more_about_us)).setClickable(true);
-        ((Button)findViewById(R.id.creditss)).setClickable(true);
-        ((Button)findViewById(R.id.support_us)).setClickable(true);
-        ((Button)findViewById(R.id.iris_can)).setClickable(true);
-        ((Button)findViewById(resid)).setClickable(false);
+		findViewById(R.id.more_about_us).setClickable(true);
+        findViewById(R.id.creditss).setClickable(true);
+        findViewById(R.id.support_us).setClickable(true);
+        findViewById(R.id.iris_can).setClickable(true);
+        findViewById(resid).setClickable(false);
 	}
 	
     private void replaceFragment(Fragment fragmenttoreplace,int currentcount) {

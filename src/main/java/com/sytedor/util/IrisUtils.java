@@ -8,18 +8,18 @@ public class IrisUtils {
 	 * 9999 stays "9999", 12000 gives "12.0K", 120000 gives "0.1M"; the decimal separator follows
 	 * the default locale.
 	 */
-	public static String getDisplayCount(long i)
+	public static String getDisplayCount(long count)
 	{
-		if (i >= 100*1000)
+		if (count >= 100*1000)
 		{
-			return String.format("%.1fM", i/1000000.0);
+			return String.format("%.1fM", count/1000000.0);
 		}
-		else if (i>=10*1000){
-			return String.format("%.1fK", i/1000.0);
+		else if (count>=10*1000){
+			return String.format("%.1fK", count/1000.0);
 		}   
 		else
 		{
-			return Long.toString(i);
+			return Long.toString(count);
 		}
 	}
 	

@@ -30,7 +30,7 @@ public class PrefUtil {
 		// Every accessor uses the same "PREF_IRIS" file in private mode, so all keys share one
 		// namespace.
 		SharedPreferences sp = getContext().getSharedPreferences("PREF_IRIS", 
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor e = sp.edit();
 		e.putLong(key, tsp);
 		// commit writes synchronously on the calling thread.
@@ -40,14 +40,14 @@ public class PrefUtil {
 	public long getLong (String key)
 	{
 		SharedPreferences sp = getContext().getSharedPreferences("PREF_IRIS", 
-				0);
+				Context.MODE_PRIVATE);
 		// A missing key reads as 0, which UpdateChecker treats as never stored.
 		return sp.getLong(key, 0);
 	}
 	
 	public void storeBoolean(String key, boolean flag) {
 		SharedPreferences sp = getContext().getSharedPreferences("PREF_IRIS", 
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor e = sp.edit();
 		e.putBoolean(key, flag);
 		e.commit();
@@ -57,7 +57,7 @@ public class PrefUtil {
 		// Any exception while reading, including a failed context lookup, returns defvalue.
 		try {
 			SharedPreferences sp = getContext().getSharedPreferences("PREF_IRIS",
-					0);
+					Context.MODE_PRIVATE);
 			return sp.getBoolean(key, defvalue);
 
 		} catch (Exception e) {
@@ -68,37 +68,37 @@ public class PrefUtil {
 	
 	public void storeInteger(String key, int flag) {
 		SharedPreferences sp = getContext().getSharedPreferences("PREF_IRIS", 
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor e = sp.edit();
 		e.putInt(key, flag);
 		e.commit();
 	}
 	public int getInteger(String key) {
 		SharedPreferences sp = getContext().getSharedPreferences("PREF_IRIS", 
-				0);
+				Context.MODE_PRIVATE);
 		return sp.getInt(key, 0);
 	} 
 	public int getInteger(String key, int defvalue) {
 		SharedPreferences sp = getContext().getSharedPreferences("PREF_IRIS", 
-				0);
+				Context.MODE_PRIVATE);
 		return sp.getInt(key, defvalue);
 	} 
 	public void storeString(String key, String value) {
 		SharedPreferences sp = getContext().getSharedPreferences("PREF_IRIS", 
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor e = sp.edit();
 		e.putString(key, value);
 		e.commit();
 	}
 	public String getString(String key) {
 		SharedPreferences sp = getContext().getSharedPreferences("PREF_IRIS", 
-				0);
+				Context.MODE_PRIVATE);
 		// A missing key returns the string "0", not null.
 		return sp.getString(key, "0");
 	}
 	public String getString(String key, String def) {
 		SharedPreferences sp = getContext().getSharedPreferences("PREF_IRIS", 
-				0);
+				Context.MODE_PRIVATE);
 		return sp.getString(key, def);
 	}
 
