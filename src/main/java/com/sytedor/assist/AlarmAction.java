@@ -40,7 +40,7 @@ public class AlarmAction {
 
 		SiriKillerActivity.mActivate = true;
 		C.variableX = 0;
-		SiriKillerActivity.Type_mode = 0;
+		SiriKillerActivity.activeActionType = 0;
 		edtdeflate();
 
 	} };
@@ -50,7 +50,7 @@ public class AlarmAction {
 		context = c;
 		SiriKillerActivity.mActivate = false;
 		edtinflate();
-		SiriKillerActivity.Type_mode = 317;
+		SiriKillerActivity.activeActionType = 317;
 
 		// With firstPass true, the first setts call in StartAction clears timeParsed if the given text does
 		// not parse.
@@ -63,7 +63,7 @@ public class AlarmAction {
 		if (C.deviceOS <= 9){
 			edtdeflate();
 			SiriKillerActivity.mActivate = true;
-			SiriKillerActivity.Type_mode = 0;
+			SiriKillerActivity.activeActionType = 0;
 			((SiriKillerActivity)context).addToList("Sorry I cant access your alarm in this version of Android" , 307);
 		} else {
 
@@ -171,12 +171,12 @@ public class AlarmAction {
 
 		// The value 43 marks the form as already inflated. This stops a second copy being added to
 		// lin_special_layout. edtdeflate resets it.
-		if (C.variableB != 43) {
+		if (C.specialLayoutState != 43) {
 			layout = (LinearLayout) View.inflate(context,
 					R.layout.calender_input,
 					((SiriKillerActivity) context)
 					.findViewById(R.id.lin_special_layout));
-			C.variableB = 43;
+			C.specialLayoutState = 43;
 
 
 			layout.findViewById(R.id.b_bottom).setVisibility(View.GONE);
@@ -224,7 +224,7 @@ public class AlarmAction {
 	}
 
 	/**
-	 * Empties lin_special_layout and changes C.variableB from 43, so the next edtinflate builds
+	 * Empties lin_special_layout and changes C.specialLayoutState from 43, so the next edtinflate builds
 	 * the form again.
 	 */
 	private void edtdeflate() {
@@ -236,7 +236,7 @@ public class AlarmAction {
 			if (layout != null) {
 				layout.removeAllViews();
 				layout = null;
-				C.variableB = 34;
+				C.specialLayoutState = 34;
 
 			}
 		} catch (Exception e) {

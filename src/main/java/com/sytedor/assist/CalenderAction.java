@@ -42,7 +42,7 @@ public class CalenderAction {
 		((SiriKillerActivity)mActivity).speak("Cancelling action.", 304,  0, "", true);
 		SiriKillerActivity.mActivate = true;
 			C.variableX = 0;
-			SiriKillerActivity.Type_mode = 0;
+			SiriKillerActivity.activeActionType = 0;
 		edtdeflate();
 	} };
 
@@ -56,7 +56,7 @@ public class CalenderAction {
 		mActivity =c;
 
 		SiriKillerActivity.mActivate = false;
-		SiriKillerActivity.Type_mode = 318;
+		SiriKillerActivity.activeActionType = 318;
 		
 		firstPass = true;
 
@@ -221,12 +221,12 @@ public class CalenderAction {
 	private void edtinflate() {
 
 		// The value 43 stops the form being added twice. edtdeflate sets 34 so it can be rebuilt.
-		if (C.variableB != 43) {
+		if (C.specialLayoutState != 43) {
 			layout = (LinearLayout) View.inflate(mActivity,
 					R.layout.calender_input,
 					((SiriKillerActivity) mActivity)
 					.findViewById(R.id.lin_special_layout));
-			C.variableB = 43;
+			C.specialLayoutState = 43;
 
 
 
@@ -308,7 +308,7 @@ public class CalenderAction {
 			if (layout != null) {
 				layout.removeAllViews();
 				layout = null;
-				C.variableB = 34;
+				C.specialLayoutState = 34;
 
 			}
 		} catch (Exception e) {

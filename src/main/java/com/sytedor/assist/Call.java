@@ -45,7 +45,7 @@ public class Call {
 			// Restores the activity flags that the constructor cleared, just before leaving for
 			// the dialer.
 			SiriKillerActivity.mActivate = true;
-			SiriKillerActivity.Type_mode = 0;
+			SiriKillerActivity.activeActionType = 0;
 			mActivity.startActivity(callintent);
 			break;
 			
@@ -53,7 +53,7 @@ public class Call {
 			callintent = new Intent(Intent.ACTION_CALL);
 			callintent.setData(Uri.parse("tel:" + mNumber));
 			SiriKillerActivity.mActivate = true;
-			SiriKillerActivity.Type_mode = 0;
+			SiriKillerActivity.activeActionType = 0;
 			mActivity.startActivity(callintent);
 			break;
 			
@@ -134,7 +134,7 @@ public class Call {
 		public void callback() {
 			mActivity.speak("Cancelling action.",304,0,"",true);
 			SiriKillerActivity.mActivate =true;
-			SiriKillerActivity.Type_mode =0;
+			SiriKillerActivity.activeActionType =0;
 			if (mAlertDialog != null) {
 				if (mAlertDialog.isShowing()) {
 					mAlertDialog.dismiss();
@@ -247,7 +247,7 @@ public class Call {
 		} catch (Exception e1) {
 			//string is not a number trying name now;
 			name=numberOrName;
-			SiriKillerActivity.Type_mode =305;
+			SiriKillerActivity.activeActionType =305;
 			C.variableX=0;
 			makeCall(3);
 		}

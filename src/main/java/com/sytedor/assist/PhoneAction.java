@@ -34,7 +34,7 @@ public class PhoneAction {
 		public void callback() {
 			mActivity.speak("Cancelling action.", 304, 0, "", true);
 			SiriKillerActivity.mActivate = true;
-			SiriKillerActivity.Type_mode = 0;
+			SiriKillerActivity.activeActionType = 0;
 		}
 	};
 

@@ -121,7 +121,7 @@ public class SiriKillerActivity extends FragmentActivity implements OnInitListen
     public static boolean mActivate = true;
     public static int mDisplayHeight = 0;
     public static int mDisplayWidth = 0;
-    public static int Type_mode = 0;
+    public static int activeActionType = 0;
     private static String mUUID;
     public static String mUserAgentString;
     public static IrisLocationListener mLocationListener;
@@ -758,7 +758,7 @@ public class SiriKillerActivity extends FragmentActivity implements OnInitListen
                     // data
                     if (msg.what == (reqcode + 1000)) {
                         // for twitter update
-                        if (C.StaticVarible == 1) {
+                        if (C.statusNetwork == 1) {
                             // Clearing speech2text makes the next button press use normal query
                             // recognition again. The dictated text becomes msearch of mSfArray[0],
                             // so mSfArray must already be non-null. The 987 message then runs the
@@ -771,7 +771,7 @@ public class SiriKillerActivity extends FragmentActivity implements OnInitListen
 
                         }
                         // for facebook update
-                        else if (C.StaticVarible == 2) {
+                        else if (C.statusNetwork == 2) {
                             C.speech2text = false;
                             mSfArray[0].setActionInfo(mVoiceResult,
                                     v_actions.FACEBOOK_update, "none");
@@ -789,8 +789,8 @@ public class SiriKillerActivity extends FragmentActivity implements OnInitListen
                             if (mSfArray[0].containsActionData == false) {
                                 String person = mSfArray[0].person, msearch = mSfArray[0].msearch;
                                 v_actions action = mSfArray[0].action;
-                                if ((C.StaticVarible != 1)
-                                        && (C.StaticVarible != 2)) {
+                                if ((C.statusNetwork != 1)
+                                        && (C.statusNetwork != 2)) {
                                     mList.clear();
                                 }
                                 if (action == v_actions.CALL) {
@@ -1116,10 +1116,10 @@ public class SiriKillerActivity extends FragmentActivity implements OnInitListen
         clearCON_LIN_layout();
         clear_SPECIAL_layout();
         mActivate = true;
-        C.variableA = 0;
-        C.variableB = 0;
-        C.variableC = 0;
-        C.variableD = 0;
+        C.facebookStep = 0;
+        C.specialLayoutState = 0;
+        C.facebookError = 0;
+        C.facebookPostReport = 0;
         C.variableX = 0;
         C.exitcheck = false;
         C.speech2text = false;

@@ -98,9 +98,9 @@ public class FbAction extends PrefUtil{
 						// and starts login. Codes 190 and 506 send no handler message.
 						SessionStore.clear(mActivity);
 						new FbUtility(mActivity);
-						C.variableC=190;
+						C.facebookError=190;
 					}else if(jresp.optString("error_code", "999").equalsIgnoreCase("506")){
-						C.variableC=506;
+						C.facebookError=506;
 					}
 
 				} catch (JSONException e) {
@@ -126,7 +126,7 @@ public class FbAction extends PrefUtil{
 	}
 
 	/**
-	 * Re-entered from dialog callbacks and the share button, with C.variableA picking the step: 5
+	 * Re-entered from dialog callbacks and the share button, with C.facebookStep picking the step: 5
 	 * posts, 6 reads the edit box, 7 checks for a cancel request, and any other value confirms or
 	 * asks for the text. The action and text are stored first so they persist even when the
 	 * session is invalid and nothing else runs.
@@ -136,29 +136,29 @@ public class FbAction extends PrefUtil{
 		storeInteger("action_code", ACTION_status_update);
 		storeString("social_status", msg);
 		if(fu.isSessionValid()){
-			if(C.variableA==5){
+			if(C.facebookStep==5){
 
-				if(C.variableB==20){
+				if(C.specialLayoutState==20){
 					edtdeflate();
 				}
-				C.variableA=0;
+				C.facebookStep=0;
 				C.variableX=0;
 				C.speech2text=false;
-				C.StaticVarible=999;
-				C.variableD=33;
+				C.statusNetwork=999;
+				C.facebookPostReport=33;
 				SiriKillerActivity.mActivate=true;
-				// C.variableD 33 makes FBTask speak and report this post, and FBTask clears it
+				// C.facebookPostReport 33 makes FBTask speak and report this post, and FBTask clears it
 				// when done.
 				new FBTask().execute(task_wallpost);
 
-			}else if(C.variableA==6){
+			}else if(C.facebookStep==6){
 				// et is set only by edtinflate, so state 6 needs the edit box to have been shown
 				// first.
 				status=et.getText().toString();
-				C.variableA=5;
+				C.facebookStep=5;
 				statusUpdate(status);
 
-			}else 		if(C.variableA==7){
+			}else 		if(C.facebookStep==7){
 				// Counts entries into this branch. The stop dialog opens only on every second
 				// entry, and the counter then restarts at 0.
 				C.variableX=C.variableX+1;
@@ -169,14 +169,14 @@ public class FbAction extends PrefUtil{
 								// YES function pointer
 								@Override
 								public void callback() {
-									C.variableA=10;
+									C.facebookStep=10;
 									C.variableX=0;
 									C.speech2text=false;
-									C.StaticVarible=999;
+									C.statusNetwork=999;
 									SiriKillerActivity.mActivate=true;
 									C.count=0;
 									mActivity.speak("okay..",304,0,"",true);
-									if(C.variableB==20){
+									if(C.specialLayoutState==20){
 										edtdeflate();
 									}
 								}
@@ -184,7 +184,7 @@ public class FbAction extends PrefUtil{
 								// NO function pointer
 								@Override
 								public void callback() {
-									C.variableA=11;
+									C.facebookStep=11;
 									status="";
 									C.count=0;
 									statusUpdate(status);
@@ -196,7 +196,7 @@ public class FbAction extends PrefUtil{
 					voice.YESorNOtype("Do you want me to stop from posting on your wall", functionPointer, 0,false);
 				}
 				// the user asked to cancel the post
-				if(C.variableA!=11&&((status.contains("dont ")||status.contains("don't "))&&status.contains(" update")||
+				if(C.facebookStep!=11&&((status.contains("dont ")||status.contains("don't "))&&status.contains(" update")||
 						(status.contains("stop ")||status.contains("cancel "))&&(status.contains(" it")||status.contains(" action")||status.contains(" facebook")))){
 					// Reached when the text holds a cancel phrase. Matches need the spaces shown,
 					// so "please don't update" or "cancel it" match but "cancel" alone does not.
@@ -206,13 +206,13 @@ public class FbAction extends PrefUtil{
 								// YES function pointer
 								@Override
 								public void callback() {
-									C.variableA=10;
+									C.facebookStep=10;
 									SiriKillerActivity.mActivate=true;
 									C.speech2text=false;
-									C.StaticVarible=999;
+									C.statusNetwork=999;
 									C.count=0;
 									mActivity.speak("fine I wont",304,0,"",true);
-									if(C.variableB==20){
+									if(C.specialLayoutState==20){
 										edtdeflate();
 									}
 								}
@@ -220,7 +220,7 @@ public class FbAction extends PrefUtil{
 								// NO function pointer
 								@Override
 								public void callback() {
-									C.variableA=11;
+									C.facebookStep=11;
 									C.count=0;
 									statusUpdate(status);
 								}
@@ -237,7 +237,7 @@ public class FbAction extends PrefUtil{
 					// with state 15 and an empty text. That resets the state to 0 and prompts the
 					// user to press the button.
 					edtinflate();
-					C.variableA=15;
+					C.facebookStep=15;
 					status="";
 					statusUpdate(status);
 				}
@@ -252,7 +252,7 @@ public class FbAction extends PrefUtil{
 								// YES function pointer
 								@Override
 								public void callback() {
-									C.variableA=5;
+									C.facebookStep=5;
 									C.count=0;
 									statusUpdate(status);
 								}
@@ -260,7 +260,7 @@ public class FbAction extends PrefUtil{
 								// NO function pointer
 								@Override
 								public void callback() {
-									C.variableA=7;
+									C.facebookStep=7;
 									C.count=0;
 									statusUpdate(status);
 								}
@@ -277,18 +277,18 @@ public class FbAction extends PrefUtil{
 
 				}else{
 					status="";
-					if(C.variableA==15){
-						C.variableA=0;
+					if(C.facebookStep==15){
+						C.facebookStep=0;
 						mActivity.speak("press the IRIS button and share",314,0,"",true);
 					}else{
-						if(C.variableB==20){
+						if(C.specialLayoutState==20){
 							edtdeflate();
 						}
 						mActivity.speak("What do you want me to post on wall",314,0,"",false);
 						mActivity.addToList("What do you want me to post? <br/> Please press the IRIS button and speak",314);
 					}
 					C.speech2text=true;
-					C.StaticVarible=2;
+					C.statusNetwork=2;
 					mActivity.goToListEnd();
 				}
 		}
@@ -296,7 +296,7 @@ public class FbAction extends PrefUtil{
 
 
 	private void edtinflate() {
-		if(C.variableB==20){
+		if(C.specialLayoutState==20){
 			edtdeflate();
 		}
 		layout = (LinearLayout) View.inflate(mActivity, R.layout.tweet_layout,
@@ -307,12 +307,12 @@ public class FbAction extends PrefUtil{
 		et = (EditText) layout.findViewById(R.id.et_tweet);
 		et.setText(status);
 		// 20 marks the edit box as shown, and edtdeflate sets 30.
-		C.variableB=20;
+		C.specialLayoutState=20;
 		layout.findViewById(R.id.b_tweet).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// State 6 makes statusUpdate take the edited text and post it.
-				C.variableA=6;
+				C.facebookStep=6;
 				statusUpdate(status);	
 				edtdeflate();
 			}
@@ -329,7 +329,7 @@ public class FbAction extends PrefUtil{
 			layout=(LinearLayout)mActivity.findViewById(R.id.lin_special_layout);
 			if(layout!=null){
 				layout.removeAllViews();
-				C.variableB=30;
+				C.specialLayoutState=30;
 				layout = null;
 			}
 		}catch (Exception e) {
@@ -353,7 +353,7 @@ public class FbAction extends PrefUtil{
 		}
 		@Override
 		protected void onPreExecute() {
-			if(C.variableD==33)
+			if(C.facebookPostReport==33)
 				mActivity.speak("your post Is being posted in your facebook wall as<br/>'"+status+"'",314,0,"",true);
 			super.onPreExecute();
 		}
@@ -362,7 +362,7 @@ public class FbAction extends PrefUtil{
 		@Override
 		protected void onPostExecute(String result) {
 
-			if(C.variableD==33){
+			if(C.facebookPostReport==33){
 				// Any other result ("error", "invalid" or "excep") sets state 50 so the error code
 				// below is reported.
 				if(result.equals("posted")){
@@ -370,18 +370,18 @@ public class FbAction extends PrefUtil{
 					mActivity.addToList("your post has been posted on your wall as<br/>'"+status+"'",315);
 				}else{
 					mActivity.addToList("Sorry I could'nt update your Wall<br/>'"+status+"'<br/> please try again",315);
-					C.variableA=50;
+					C.facebookStep=50;
 				}
-				C.variableD=0;
+				C.facebookPostReport=0;
 			}
-			// C.variableC is set by postOnWall from the response. 190 is cleared here after the
+			// C.facebookError is set by postOnWall from the response. 190 is cleared here after the
 			// new FbUtility restarts login, because that session was wiped.
-			if(C.variableA==50){
-				if(C.variableC==190){
-					C.variableC=0;
+			if(C.facebookStep==50){
+				if(C.facebookError==190){
+					C.facebookError=0;
 					new FbUtility(mActivity);
 					mActivity.addToList("I have found a problem with your facebook account, may be its because you changed your password.<br/> you will have to grant me access again",315);
-				}else if(C.variableC==506){
+				}else if(C.facebookError==506){
 					mActivity.addToList("I did not update because it was already updated.. pretty smart huh :)",315);
 				}
 			}

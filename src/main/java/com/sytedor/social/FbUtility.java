@@ -69,15 +69,15 @@ public class FbUtility{
 				else{
 					if(jresp.getJSONObject("error").optString("code","999").equalsIgnoreCase("190")){
 						SessionStore.clear(context);
-						C.variableC=190;
+						C.facebookError=190;
 					}else if(jresp.getJSONObject("error").optString("code","999").equalsIgnoreCase("506")){
-						C.variableC=506;
+						C.facebookError=506;
 					}
 					val="error";
 				}
 			}
 			else{
-				C.variableC=200;
+				C.facebookError=200;
 				val="invalid";
 			}
 
@@ -143,7 +143,7 @@ public class FbUtility{
 
 				// An empty, null or "false" response is only logged, and parsing it then throws,
 				// giving "excep". The method returns "posted", "error" (code 190 also clears the
-				// session), "invalid" (with C.variableC set to 200) or "excep".
+				// session), "invalid" (with C.facebookError set to 200) or "excep".
 				JSONObject jresp=new JSONObject(response);
 
 				if(jresp.isNull("error")){
@@ -153,15 +153,15 @@ public class FbUtility{
 					// A missing code defaults to "999", which matches neither case.
 					if(jresp.getJSONObject("error").optString("code","999").equalsIgnoreCase("190")){
 						SessionStore.clear(context);
-						C.variableC=190;
+						C.facebookError=190;
 					}else if(jresp.getJSONObject("error").optString("code","999").equalsIgnoreCase("506")){
-						C.variableC=506;
+						C.facebookError=506;
 					}
 					val="error";
 				}
 			}
 			else{
-				C.variableC=200;
+				C.facebookError=200;
 				val="invalid";
 			}
 

@@ -40,7 +40,7 @@ public class PhoneActionTest extends IrisTest {
 		here.setLatitude(12.97);
 		here.setLongitude(77.59);
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-		C.variableB = C.variableX = 0;
+		C.specialLayoutState = C.variableX = 0;
 		a = launch();
 	}
 

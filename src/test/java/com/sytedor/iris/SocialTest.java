@@ -42,7 +42,7 @@ import twitter4j.Twitter;
 public class SocialTest extends IrisTest {
 	@Before
 	public void rest() {
-		C.variableA = C.variableB = C.variableC = C.variableD = C.variableX = 0;
+		C.facebookStep = C.specialLayoutState = C.facebookError = C.facebookPostReport = C.variableX = 0;
 		C.speech2text = false;
 		Facebook.POSTS.clear();
 		Facebook.REVOKED.clear();
