@@ -45,7 +45,7 @@ public class SocialAction {
 				mActivity.speak("What do you want me to tweet?", 314, 0, "", false);
 				mActivity.addToList("What do you want me to tweet? <br/> Please press the IRIS button and speak", 314);
 				C.speech2text = true;
-				C.statusNetwork = 1;
+				C.statusNetwork = TWITTER;
 				mActivity.goToListEnd();
 			} else {
 				new TwitterActions(mActivity).updateStatus(msg);

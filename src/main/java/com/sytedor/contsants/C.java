@@ -24,7 +24,7 @@ public class C {
 	public static int count = 0;
 	/** The voice round: 1 at rest, 2 listening, 3 a result or an error. */
 	public static int sequencer = 1;
-	/** The network a dictated status goes to: 1 Twitter, 2 Facebook. */
+	/** The network a dictated status goes to: SocialAction.TWITTER or FACEBOOK. */
 	public static int statusNetwork = 0;
 	public static boolean speech2text = false;
 	public static boolean action = false;

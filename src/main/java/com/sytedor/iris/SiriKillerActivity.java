@@ -758,7 +758,7 @@ public class SiriKillerActivity extends FragmentActivity implements OnInitListen
                     // data
                     if (msg.what == (reqcode + 1000)) {
                         // for twitter update
-                        if (C.statusNetwork == 1) {
+                        if (C.statusNetwork == SocialAction.TWITTER) {
                             // Clearing speech2text makes the next button press use normal query
                             // recognition again. The dictated text becomes msearch of mSfArray[0],
                             // so mSfArray must already be non-null. The 987 message then runs the
@@ -771,7 +771,7 @@ public class SiriKillerActivity extends FragmentActivity implements OnInitListen
 
                         }
                         // for facebook update
-                        else if (C.statusNetwork == 2) {
+                        else if (C.statusNetwork == SocialAction.FACEBOOK) {
                             C.speech2text = false;
                             mSfArray[0].setActionInfo(mVoiceResult,
                                     v_actions.FACEBOOK_update, "none");
@@ -789,8 +789,8 @@ public class SiriKillerActivity extends FragmentActivity implements OnInitListen
                             if (mSfArray[0].containsActionData == false) {
                                 String person = mSfArray[0].person, msearch = mSfArray[0].msearch;
                                 v_actions action = mSfArray[0].action;
-                                if ((C.statusNetwork != 1)
-                                        && (C.statusNetwork != 2)) {
+                                if ((C.statusNetwork != SocialAction.TWITTER)
+                                        && (C.statusNetwork != SocialAction.FACEBOOK)) {
                                     mList.clear();
                                 }
                                 if (action == v_actions.CALL) {
@@ -2098,29 +2098,29 @@ public class SiriKillerActivity extends FragmentActivity implements OnInitListen
             if (C.variableX == 54) {
                 C.variableX = 0;
                 mActivate = true;
-                if (mPrefUtil.getInteger("action_code") != 104)
+                if (mPrefUtil.getInteger("action_code") != TwitterActions.ACTION_follow)
                     speak(
                             getResources().getStringArray(R.array.twitter_access_granted)[new Random().nextInt(getResources().getStringArray(R.array.twitter_access_granted).length - 1)], 307, 0, "", true);
-                if (mPrefUtil.getInteger("action_code") == 101 || mPrefUtil.getInteger("action_code") == 102 || mPrefUtil.getInteger("action_code") == 104) {
+                if (mPrefUtil.getInteger("action_code") == TwitterActions.ACTION_post || mPrefUtil.getInteger("action_code") == TwitterActions.ACTION_timeline || mPrefUtil.getInteger("action_code") == TwitterActions.ACTION_follow) {
 
                     String t = mPrefUtil.getString("social_status");
 
                     // A stored status of "0" means no status text.
                     if (t.equals("0"))
                         t = "";
-                    if (mPrefUtil.getInteger("action_code") == 101) {
+                    if (mPrefUtil.getInteger("action_code") == TwitterActions.ACTION_post) {
                         settext("update my Twitter status", 1);
                         mSfArray[0].setActionInfo(t,
                                 v_actions.TWITTER_update, "none");
                         mProgressHandler.sendEmptyMessage(987);
 
-                    } else if (mPrefUtil.getInteger("action_code") == 102) {
+                    } else if (mPrefUtil.getInteger("action_code") == TwitterActions.ACTION_timeline) {
                         settext("your timeline", 1);
                         mSfArray[0].setActionInfo("",
                                 v_actions.TWITTER_timeline, "none");
                         mProgressHandler.sendEmptyMessage(987);
 
-                    } else if (mPrefUtil.getInteger("action_code") == 104) {
+                    } else if (mPrefUtil.getInteger("action_code") == TwitterActions.ACTION_follow) {
                         new TwitterActions(this).follow(t);
 
                     }
@@ -2142,17 +2142,17 @@ public class SiriKillerActivity extends FragmentActivity implements OnInitListen
                 mActivate = true;
                 speak(
                         "succesfully logged in facebook", 307, 0, "", true);
-                if (mPrefUtil.getInteger("action_code") == 201 || mPrefUtil.getInteger("action_code") == 202) {
+                if (mPrefUtil.getInteger("action_code") == FbAction.ACTION_status_update || mPrefUtil.getInteger("action_code") == FbAction.ACTION_photo_update) {
                     String t = mPrefUtil.getString("social_status");
                     if (t.equals("0"))
                         t = "";
-                    if (mPrefUtil.getInteger("action_code") == 201) {
+                    if (mPrefUtil.getInteger("action_code") == FbAction.ACTION_status_update) {
                         settext("update my facebook status", 1);
                         mSfArray[0].setActionInfo(t,
                                 v_actions.FACEBOOK_update, "none");
                         mProgressHandler.sendEmptyMessage(987);
 
-                    } else if (mPrefUtil.getInteger("action_code") == 202) {
+                    } else if (mPrefUtil.getInteger("action_code") == FbAction.ACTION_photo_update) {
                         settext("posting on my facebook wall", 1);
                         new FbAction(this)
                                 .uploadPhoto(t);

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.sytedor.assist.FunctionPointer;
+import com.sytedor.assist.SocialAction;
 import com.sytedor.assist.VoiceDialogType;
 import com.sytedor.contsants.C;
 import com.sytedor.iris.R;
@@ -288,7 +289,7 @@ public class FbAction extends PrefUtil{
 						mActivity.addToList("What do you want me to post? <br/> Please press the IRIS button and speak",314);
 					}
 					C.speech2text=true;
-					C.statusNetwork=2;
+					C.statusNetwork=SocialAction.FACEBOOK;
 					mActivity.goToListEnd();
 				}
 		}
